@@ -298,7 +298,7 @@ public class GdAutoManager {
         mAutoTestMap = new HashMap<>();
 
         DiagUnitAnnoManager.createAutoAnno(mContext);
-        List<Class<?>> autoClazzList = DiagUnitAnnoManager.getAllAutoClazz(mContext);
+        List<Class> autoClazzList = DiagUnitAnnoManager.getAllAutoClazz(mContext);
 
         String className = "";
         for (Class<?> clazz : autoClazzList)

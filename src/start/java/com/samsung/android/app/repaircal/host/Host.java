@@ -1,0 +1,94 @@
+package com.samsung.android.app.repaircal.host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.view.IWindowManager;
+
+import com.samsung.android.app.repaircal.DiagnosticsService;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowServiceManager;
+
+import java.io.IOException;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Proxy;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.security.Permission;
+
+/**
+ * The host side of a run under Robolectric, shared by the start command and the tests: the phone
+ * of the device stand-in (stubs/device) and the parts of Android that Robolectric leaves out.
+ */
+public final class Host {
+    /** A supported model with the optical fingerprint sensor. */
+    public static final String MODEL = "SM-T970";
+
+    private Host() {
+    }
+
+    /** What System.exit throws instead of ending the JVM, after trapExit. */
+    public static class ExitException extends SecurityException {
+        public final int status;
+
+        ExitException(int status) {
+            super("System.exit(" + status + ")");
+            this.status = status;
+        }
+    }
+
+    @SuppressWarnings("removal")
+    public static void trapExit() {
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(Permission perm) {
+            }
+
+            @Override
+            public void checkPermission(Permission perm, Object context) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                throw new ExitException(status);
+            }
+        });
+    }
+
+    /**
+     * The stand-in phone: its model, the features stubs/device/features lists, sounds that play
+     * for 300 ms, and a window manager that runs the vendor's key requests.
+     */
+    public static void phone(String model) throws IOException {
+        ShadowBuild.setModel(model);
+        Application app = RuntimeEnvironment.getApplication();
+        for (String feature : Files.readAllLines(Path.of("stubs/device/features"))) {
+            shadowOf(app.getPackageManager()).setSystemFeature(feature, true);
+        }
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
+        InvocationHandler vendorMethods = (proxy, method, args) -> method.isDefault()
+                ? InvocationHandler.invokeDefault(proxy, method, args)
+                : method.getReturnType() == boolean.class ? Boolean.FALSE : null;
+        ShadowServiceManager.addBinderService("window", IWindowManager.class, (IWindowManager) Proxy.newProxyInstance(
+                IWindowManager.class.getClassLoader(), new Class<?>[] {IWindowManager.class}, vendorMethods));
+    }
+
+    /**
+     * Robolectric hands no service to bindService: this creates DiagnosticsService once, as the
+     * first bind would, and gives its binder to every later bind.
+     */
+    public static DiagnosticsService.LocalBinder diagnosticsService() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent(app, DiagnosticsService.class);
+        DiagnosticsService.LocalBinder binder = (DiagnosticsService.LocalBinder)
+                Robolectric.buildService(DiagnosticsService.class, intent).create().get().onBind(intent);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DiagnosticsService.class), binder);
+        return binder;
+    }
+}
