@@ -20,7 +20,9 @@ import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
 import java.security.Permission;
+import java.util.stream.Stream;
 
 /**
  * The host side of a run under Robolectric, shared by the start command and the tests: the phone
@@ -66,6 +68,7 @@ public final class Host {
      * for 300 ms, and a window manager that runs the vendor's key requests.
      */
     public static void phone(String model) throws IOException {
+        resetDevice();
         ShadowBuild.setModel(model);
         Application app = RuntimeEnvironment.getApplication();
         for (String feature : Files.readAllLines(Path.of("stubs/device/features"))) {
@@ -77,6 +80,29 @@ public final class Host {
                 : method.getReturnType() == boolean.class ? Boolean.FALSE : null;
         ShadowServiceManager.addBinderService("window", IWindowManager.class, (IWindowManager) Proxy.newProxyInstance(
                 IWindowManager.class.getClassLoader(), new Class<?>[] {IWindowManager.class}, vendorMethods));
+    }
+
+    /**
+     * Inside stubs/device/run.sh, puts the stand-in's nodes back as stubs/device has them, so that
+     * each run starts from the same phone.
+     */
+    public static void resetDevice() throws IOException {
+        if (System.getenv("DEVICE_NAMESPACE") == null) {
+            return;
+        }
+        for (String root : new String[] {"efs", "sys/class"}) {
+            Path from = Path.of("stubs/device", root);
+            try (Stream<Path> files = Files.walk(from)) {
+                for (Path file : (Iterable<Path>) files.filter(Files::isRegularFile)::iterator) {
+                    Path to = Path.of("/" + root).resolve(from.relativize(file));
+                    if (Files.isDirectory(to)) {
+                        Files.delete(to);
+                    }
+                    Files.createDirectories(to.getParent());
+                    Files.copy(file, to, StandardCopyOption.REPLACE_EXISTING);
+                }
+            }
+        }
     }
 
     /**
