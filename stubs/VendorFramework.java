@@ -91,16 +91,14 @@ public class VendorFramework {
 
         // FingerprintManager's vendor requests go to the optical sensor stand-in.
         CtClass fingerprintManager = pool.get("android.hardware.fingerprint.FingerprintManager");
-        CtClass callback = fingerprintManager.makeNestedClass("SemRequestCallback", true);
-        callback.setModifiers(javassist.Modifier.PUBLIC | javassist.Modifier.STATIC | javassist.Modifier.INTERFACE
-                | javassist.Modifier.ABSTRACT);
+        CtClass callback = pool.makeInterface(fingerprintManager.getName() + "$SemRequestCallback");
         callback.addMethod(CtNewMethod.make("public abstract void onRequested(int step);", callback));
-        InnerClassesAttribute inner = (InnerClassesAttribute) callback.getClassFile().getAttribute(InnerClassesAttribute.tag);
-        inner.setAccessFlags(inner.find(callback.getName()),
-                AccessFlag.PUBLIC | AccessFlag.STATIC | AccessFlag.INTERFACE | AccessFlag.ABSTRACT);
-        InnerClassesAttribute outer = (InnerClassesAttribute) fingerprintManager.getClassFile().getAttribute(InnerClassesAttribute.tag);
-        outer.setAccessFlags(outer.find(callback.getName()),
-                AccessFlag.PUBLIC | AccessFlag.STATIC | AccessFlag.INTERFACE | AccessFlag.ABSTRACT);
+        int flags = AccessFlag.PUBLIC | AccessFlag.STATIC | AccessFlag.INTERFACE | AccessFlag.ABSTRACT;
+        InnerClassesAttribute inner = new InnerClassesAttribute(callback.getClassFile().getConstPool());
+        inner.append(callback.getName(), fingerprintManager.getName(), "SemRequestCallback", flags);
+        callback.getClassFile().addAttribute(inner);
+        ((InnerClassesAttribute) fingerprintManager.getClassFile().getAttribute(InnerClassesAttribute.tag))
+                .append(callback.getName(), fingerprintManager.getName(), "SemRequestCallback", flags);
         String cb = "android.hardware.fingerprint.FingerprintManager.SemRequestCallback";
         declare(pool, SENSOR,
                 "public static int request(int cmd, byte[] in, byte[] out, int param, " + cb + " callback) { return 0; }",

@@ -34,7 +34,8 @@ import java.util.List;
  * The start command (see README): starts the launcher activity, or the activity, service or
  * intent action given as -Dstart=..., on the stand-in phone, lets the main looper run for
  * -Dseconds (3), then prints what the screen shows and writes the window to target/start.png.
- * -Dmodel sets the phone's model (Host.MODEL).
+ * -Dmodel sets the phone's model (Host.MODEL); -Dextra.NAME=VALUE puts an int, boolean or string
+ * extra into the intent.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -49,6 +50,18 @@ public class AppStart {
             Host.phone(System.getProperty("model", Host.MODEL));
             Host.diagnosticsService();
             Intent intent = intent(app, System.getProperty("start", ""));
+            for (String key : System.getProperties().stringPropertyNames()) {
+                if (key.startsWith("extra.")) {
+                    String value = System.getProperty(key);
+                    if (value.matches("-?\\d+")) {
+                        intent.putExtra(key.substring(6), Integer.parseInt(value));
+                    } else if (value.matches("true|false")) {
+                        intent.putExtra(key.substring(6), Boolean.parseBoolean(value));
+                    } else {
+                        intent.putExtra(key.substring(6), value);
+                    }
+                }
+            }
             System.out.println("start: " + intent);
             Class<?> target = Class.forName(intent.getComponent().getClassName());
             if (Service.class.isAssignableFrom(target)) {

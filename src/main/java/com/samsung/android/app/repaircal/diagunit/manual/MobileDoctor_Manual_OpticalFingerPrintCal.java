@@ -458,8 +458,7 @@ public class MobileDoctor_Manual_OpticalFingerPrintCal extends MobileDoctorBaseA
 
     /**
      * RESULT_OK (-1) from the other activity records PASS, and any other code records FAIL. A
-     * successTime that is not a number is stored as 0. Both paths expect the returned intent to
-     * carry extras.
+     * missing successTime reads as 0. Both paths expect the returned intent to carry extras.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -467,7 +466,7 @@ public class MobileDoctor_Manual_OpticalFingerPrintCal extends MobileDoctorBaseA
         Log.i(TAG, "onActivityResult() requestCode " + requestCode + " resultCode " + resultCode);
         if (resultCode == -1) {
             try {
-                this.successTime = Long.parseLong(data.getExtras().getString("successTime"));
+                this.successTime = data.getExtras().getLong("successTime");
                 Log.i(TAG, "successTime() " + this.successTime);
             } catch (NumberFormatException e) {
                 this.successTime = 0L;
@@ -477,7 +476,7 @@ public class MobileDoctor_Manual_OpticalFingerPrintCal extends MobileDoctorBaseA
             setGdResult(Defines.ResultType.PASS, Long.valueOf(this.successTime), this.NormalScan);
         } else {
             try {
-                this.successTime = Long.parseLong(data.getExtras().getString("successTime"));
+                this.successTime = data.getExtras().getLong("successTime");
                 Log.i(TAG, "successTime() " + this.successTime);
             } catch (NumberFormatException e2) {
                 this.successTime = 0L;
