@@ -1,11 +1,11 @@
 package com.samsung.android.app.repaircal;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.KeyEvent;
@@ -24,7 +24,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -152,10 +155,31 @@ public class UnitsTest {
         var controller = Robolectric.buildActivity(MobileDoctor_Manual_RangeSensor_Cal_Self.class, Units.next()).setup();
         Units.tap(controller.get(), R.id.diagnostic_unit_button1);
         controller.get().onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
-        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_retry).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_retry).performClick();
         assertEquals(GcRecreateActivity.class.getName(), Units.next().getComponent().getClassName());
         controller.pause().stop().destroy();
         Units.run(2);
         assertTrue(Units.next().getBooleanExtra("CREATED_AGAIN", false));
+    }
+
+    @Test
+    public void theResultPopupAndStopEndTheUnit() throws Exception {
+        Units.start("CHAR");
+        MobileDoctor_Manual_RangeSensor_Cal_Self unit = Units.open(MobileDoctor_Manual_RangeSensor_Cal_Self.class);
+        Units.tap(unit, R.id.diagnostic_unit_button1);
+        unit.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_fail).performClick();
+        assertEquals(ResultType.FAIL, GdGlobal.mTotalResultCounter.getResult("AJI"));
+
+        Units.start("CHAR");
+        unit = Units.open(MobileDoctor_Manual_RangeSensor_Cal_Self.class);
+        unit.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Units.run(0.1);
+        assertEquals("Calibration stopped.", ShadowToast.getTextOfLatestToast());
+        Intent parts = Units.next();
+        assertEquals(GcPartsActivity.class.getName(), parts.getComponent().getClassName());
+        assertFalse(parts.getBooleanExtra("is_result_page", true));
+        assertTrue(unit.isFinishing());
     }
 }
