@@ -5,9 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.view.IWindowManager;
 
 import com.samsung.android.app.repaircal.DiagnosticsService;
+import com.samsung.android.app.repaircal.utils.PackageUtils;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -23,6 +26,8 @@ import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
 import java.security.Permission;
 import java.util.stream.Stream;
+
+import store.StoreServer;
 
 /**
  * The host side of a run under Robolectric, shared by the start command and the tests: the phone
@@ -64,16 +69,24 @@ public final class Host {
     }
 
     /**
-     * The stand-in phone: its model, the features stubs/device/features lists, sounds that play
-     * for 300 ms, and a window manager that runs the vendor's key requests.
+     * The stand-in phone: its model, the features stubs/device/features lists, the store app and
+     * its server (stubs/store), sounds that play for 300 ms, and a window manager that runs the
+     * vendor's key requests.
      */
-    public static void phone(String model) throws IOException {
+    public static void phone(String model) throws Exception {
         resetDevice();
         ShadowBuild.setModel(model);
         Application app = RuntimeEnvironment.getApplication();
         for (String feature : Files.readAllLines(Path.of("stubs/device/features"))) {
             shadowOf(app.getPackageManager()).setSystemFeature(feature, true);
         }
+        ResolveInfo store = new ResolveInfo();
+        store.activityInfo = new ActivityInfo();
+        store.activityInfo.packageName = PackageUtils.GALAXY_APPS_PACKAGE_NAME;
+        store.activityInfo.name = PackageUtils.GALAXY_APPS_PACKAGE_NAME + ".Main";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_MAIN)
+                .addCategory(Intent.CATEGORY_LAUNCHER).setPackage(PackageUtils.GALAXY_APPS_PACKAGE_NAME), store);
+        StoreServer.start(System.getProperty("store.keystore"));
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
         InvocationHandler vendorMethods = (proxy, method, args) -> method.isDefault()
                 ? InvocationHandler.invokeDefault(proxy, method, args)
