@@ -93,6 +93,7 @@ public class AutoModeActivity extends BaseActivity {
 				// these headers.
 				String[] headers = new String[] { "Type", "SubType", "Thread_1", "Thread_2", "Thread_4", "Thread_6", "Thread_8" };
 				File filecsv = Util.getJustNamedFile("CPU");
+				filecsv.getParentFile().mkdirs();
 				FileWriter fw = new FileWriter(filecsv);
 				
 				List<String> datalist = new ArrayList<String>();
