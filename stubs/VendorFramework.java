@@ -48,8 +48,8 @@ public class VendorFramework {
                 .insertAfter("semDisplayDeviceType = $1.semDisplayDeviceType;");
         changed.put(configuration.getName(), configuration);
 
-        // SEP versions of a phone shipped with API 31 and updated to One UI 5.1; not final, so a
-        // test can change them.
+        // Platform versions of a phone shipped with API 31 and updated in early 2023; not final, so
+        // a test can change them.
         CtClass version = pool.get("android.os.Build$VERSION");
         version.addField(CtField.make("public static int SEM_INT;", version), "3401");
         version.addField(CtField.make("public static int SEM_PLATFORM_INT;", version), "140100");
