@@ -3,7 +3,8 @@
  * the certificate the build makes (target/store), reached through the hosts file of the run
  * (stubs/store/hosts). It answers /stub/stubUpdateCheck.as from the request's own appId
  * ("package@versionCode"): the latest version of a package is the one asked about, so no update,
- * unless publish() has put a newer one in its catalogue.
+ * unless publish() has put a newer one in its catalogue, or an error reply with only a result
+ * code, while error() has set one.
  */
 package store;
 
@@ -27,6 +28,7 @@ import javax.net.ssl.SSLContext;
 public final class StoreServer {
     public static final String PASSWORD = "standin";
     private static final Map<String, Long> sCatalogue = new HashMap<>();
+    private static String sErrorCode;
     private static HttpsServer sServer;
 
     private StoreServer() {
@@ -57,8 +59,14 @@ public final class StoreServer {
         sCatalogue.put(packageName, versionCode);
     }
 
+    /** Makes every check answer with only this result code, as the server does when it fails. */
+    public static synchronized void error(String resultCode) {
+        sErrorCode = resultCode;
+    }
+
     public static synchronized void clear() {
         sCatalogue.clear();
+        sErrorCode = null;
     }
 
     private static void updateCheck(HttpExchange exchange) throws IOException {
@@ -69,7 +77,13 @@ public final class StoreServer {
         }
         String[] app = query.getOrDefault("appId", "").split("@");
         String body;
-        if (app.length != 2 || !app[1].matches("\\d+")) {
+        String errorCode;
+        synchronized (StoreServer.class) {
+            errorCode = sErrorCode;
+        }
+        if (errorCode != null) {
+            body = "<result><resultCode>" + errorCode + "</resultCode></result>";
+        } else if (app.length != 2 || !app[1].matches("\\d+")) {
             body = "<result><resultCode>1000</resultCode><resultMsg>Invalid appId</resultMsg></result>";
         } else {
             long installed = Long.parseLong(app[1]);

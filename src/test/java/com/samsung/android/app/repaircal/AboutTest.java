@@ -88,6 +88,12 @@ public class AboutTest {
     }
 
     @Test
+    public void anErrorReplyWithoutAMessageEndsTheCheck() throws Exception {
+        StoreServer.error("5000");
+        assertEquals("The latest version is installed.", update(about()));
+    }
+
+    @Test
     public void theLicencePageShowsTheNotice() throws Exception {
         GcOpenSourceLicenseActivity licences = Robolectric.buildActivity(GcOpenSourceLicenseActivity.class).setup().get();
         WebView page = licences.findViewById(R.id.open_source_license_page);

@@ -166,7 +166,7 @@ public class GalaxyAppsVersionCheck {
             String resultCode = "";
             // First pass reads the top-level resultCode and stops after the first resultMsg, so
             // later resultCode and resultMsg tags belong to app entries.
-            while (!resultMessageReady) {
+            while (!resultMessageReady && eventType != XmlPullParser.END_DOCUMENT) {
                 if (eventType == XmlPullParser.START_TAG) {
                     name = xpp.getName();
                     if ("resultCode".equals(name)) {
