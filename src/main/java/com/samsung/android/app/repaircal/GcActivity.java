@@ -40,12 +40,12 @@ public class GcActivity extends AppCompatActivity {
             // The effect is chosen from the outgoing and incoming tags, so it must run before
             // mCurFragmentTag is overwritten.
             ViManager.getInstance().setPageSwitchEffect(ft, mCurFragmentTag, tag);
-            mCurFragment = fragment;
-            mCurFragmentTag = tag;
             ft.replace(R.id.page_container, fragment, tag);
             // Allows the commit after state has been saved, for example during a restore, at the
             // cost of the change being dropped if the activity is recreated.
             ft.commitAllowingStateLoss();
+            mCurFragment = fragment;
+            mCurFragmentTag = tag;
         } catch (Exception e) {
            e.printStackTrace();
         }
@@ -61,7 +61,7 @@ public class GcActivity extends AppCompatActivity {
         FragmentManager fm = getSupportFragmentManager();
         AbsFragment savedPage = (AbsFragment) fm.getFragment(savedInstanceState, KEY_CURRENT_PAGE);
         String tag = savedInstanceState.getString("cur_fragment_tag", "");
-        replaceFragment(savedPage, savedInstanceState, tag);
+        replaceFragment(savedPage, null, tag);
     }
 
     @Override
