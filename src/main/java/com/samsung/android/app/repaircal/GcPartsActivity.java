@@ -257,21 +257,20 @@ public class GcPartsActivity extends GcActivity
 
         Log.i(TAG, "onDestroy");
 
-        if (mDiagnosticsService != null)
-        {
-            try
-            {
-                // unbindService throws if the connection is not registered, and the catch keeps
-                // that from breaking onDestroy.
-                unbindService(mDiagnosticsServiceConnection);
-            }
-            catch (Exception | Error e)
-            {
-                e.printStackTrace();
-            }
+        mHandler.removeCallbacksAndMessages(null);
 
-            mDiagnosticsService = null;
+        try
+        {
+            // unbindService throws if the connection is not registered, and the catch keeps
+            // that from breaking onDestroy.
+            unbindService(mDiagnosticsServiceConnection);
         }
+        catch (Exception | Error e)
+        {
+            e.printStackTrace();
+        }
+
+        mDiagnosticsService = null;
     }
 
     @Override
