@@ -94,6 +94,17 @@ public class GcUserConsentActivity extends GcActivity
             // On a read failure, whatever text was read so far is still shown.
             e.printStackTrace();
         }
+        finally
+        {
+            try
+            {
+                in.close();
+            }
+            catch (Exception e)
+            {
+                e.printStackTrace();
+            }
+        }
 
         tv.setText(Html.fromHtml(builder.toString(), Html.FROM_HTML_MODE_COMPACT));
 
