@@ -179,7 +179,7 @@ public class GcWelcomeActivity extends GcActivity
             int endIndex = subIndex + searchString.length();
 
             setSpannableStringBuilder(spannableBuilder, subIndex, endIndex, isLink);
-            calledIndex += endIndex;
+            calledIndex = endIndex;
         }
     }
 
