@@ -76,10 +76,11 @@ public class GdDefaultSettings
     private static String readDefaultSettings(Context context)
     {
         String res = null;
+        InputStream inputStream = null;
 
         try
         {
-            InputStream inputStream = context.getResources().openRawResource(R.raw.default_settings);
+            inputStream = context.getResources().openRawResource(R.raw.default_settings);
             BufferedReader in = new BufferedReader(new InputStreamReader(inputStream));
             String line = in.readLine();
             StringBuffer text = new StringBuffer();
@@ -97,6 +98,20 @@ public class GdDefaultSettings
         catch (Exception e)
         {
             e.printStackTrace();
+        }
+        finally
+        {
+            if (inputStream != null)
+            {
+                try
+                {
+                    inputStream.close();
+                }
+                catch (Exception e)
+                {
+                    e.printStackTrace();
+                }
+            }
         }
 
         return res;
