@@ -1083,12 +1083,17 @@ public class DeviceInfoManager {
                String cid_buf = this.GetTextFromFile("/sys/block/mmcblk0/device/cid");
                String memory_name_buf = this.GetTextFromFile("/sys/block/mmcblk0/device/name");
                Log.i(TAG, "cid : " + cid_buf + ", memory_name : " + memory_name_buf);
-               // If this class cannot be loaded, Class.forName throws and the whole method returns
-               // DEFAULT_STRING.
-               Class typeOfCommon = Class.forName("com.sec.android.app.SecProductFeature_COMMON");
+               // If this class cannot be loaded, typeOfCommon stays null and the generic format
+               // below is used.
+               Class typeOfCommon = null;
+               try {
+                  typeOfCommon = Class.forName("com.sec.android.app.SecProductFeature_COMMON");
+               } catch (ClassNotFoundException e) {
+                  Log.i(TAG, "SecProductFeature_COMMON is not available");
+               }
                if (typeOfCommon != null) {
                   Field secProductFeatureCommonConfigDeviceManufacturingType = typeOfCommon.getField("SEC_PRODUCT_FEATURE_COMMON_CONFIG_DEVICE_MANUFACTURING_TYPE");
-                  if ("jdm".equals(secProductFeatureCommonConfigDeviceManufacturingType)) {
+                  if ("jdm".equals(secProductFeatureCommonConfigDeviceManufacturingType.get(null))) {
                      value = value + "w";
                      value = value + cid_buf.substring(0, 2);
                      value = value + cid_buf.substring(6, 11);
@@ -1242,6 +1247,8 @@ public class DeviceInfoManager {
             if (value != null) {
                resultSb.append(value);
             }
+
+            br.close();
          }
       } catch (FileNotFoundException e) {
          e.printStackTrace();
