@@ -59,6 +59,7 @@ public class FOTAVersionChecker
           String str2 = GdPreferences.get(paramAnonymousContext, "FOTA_UPDATE", "F");
           localIDeviceInfoListener2.OnFotaInfoCompleted(str2, 0);
         }
+        paramAnonymousContext.unregisterReceiver(this);
       }
       catch (Exception localException)
       {
