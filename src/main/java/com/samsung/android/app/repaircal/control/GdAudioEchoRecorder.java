@@ -30,7 +30,7 @@ public class GdAudioEchoRecorder{
     private AudioTrack mAudioTrack;
     private String mOutputFileNamePath;
     private InputStream mSourceInputStream;
-    private boolean mCancelRecording;
+    private volatile boolean mCancelRecording;
 
     
     public GdAudioEchoRecorder(int sampleRateInHz, int channelConfig, int audioFormat, int bufferSizeInBytes){
@@ -135,7 +135,14 @@ public class GdAudioEchoRecorder{
      * Wraps the raw resource in a buffer. The stream is closed and cleared at the end of record().
      */
     public void setAudioSourceFromResource(Context context, int res){
+        InputStream previous = mSourceInputStream;
         mSourceInputStream = new BufferedInputStream(context.getResources().openRawResource(res));
+        try {
+            if(previous != null){
+                previous.close();
+            }
+        } catch (Exception e) {
+        }
     }
         
     public void setOutputFileName(String name){
@@ -209,11 +216,23 @@ public class GdAudioEchoRecorder{
         Log.i(TAG,"recording...");
         byte[] audioData = new byte[mBufferSizeInBytes];
         FileOutputStream os = makeRecordFileOutputStream();
+        if(os == null){
+            Log.i(TAG,"Ignored to record. Output file could not be opened.");
+            return;
+        }
         GdElapsedTimer timer = new GdElapsedTimer();
         byte[] inputSourceData = new byte[mBufferSizeInBytes];
         
-        mAudioRecord.startRecording();
-        mAudioTrack.play();
+        try {
+            mAudioRecord.startRecording();
+            mAudioTrack.play();
+        } catch (RuntimeException e) {
+            try {
+                os.close();
+            } catch (Exception ignored) {
+            }
+            throw e;
+        }
         // Ends only on timeout or cancel, never at the end of the source. Each pass writes one mic
         // buffer to the file, then plays up to one buffer of source. Once the source is used up
         // its reads return -1, so the track gets nothing more while the mic keeps recording.
