@@ -20,7 +20,7 @@ public class GdAudioRecorder{
     private int mBufferSizeInBytes;
     private AudioRecord mAudioRecord;
     private String mOutputFileNamePath;
-    private boolean mCancelRecording;
+    private volatile boolean mCancelRecording;
 
     /**
      * Receives the whole elapsed seconds of the recording, not a percentage.
@@ -139,10 +139,10 @@ public class GdAudioRecorder{
         }
         Log.i(TAG,"recording...");
         byte[] audioData = new byte[mBufferSizeInBytes];
-        FileOutputStream os = makeRecordFileOutputStream();
         GdElapsedTimer timer = new GdElapsedTimer();
         
         mAudioRecord.startRecording();
+        FileOutputStream os = makeRecordFileOutputStream();
         int lastTickSeconds = 0;
         // Runs until the timer passes the given seconds or cancelRecording() is called. Each pass
         // appends one read of up to mBufferSizeInBytes.
