@@ -26,7 +26,7 @@ public class GdAudioTrackPlayer{
     private int mChannelConfig;
     private int mAudioFormat;
     private int mBufferSizeInBytes;
-    private boolean mCancelPlaying;
+    private volatile boolean mCancelPlaying;
 
     public GdAudioTrackPlayer(int sampleRateInHz, int channelConfig, int audioFormat, int bufferSizeInBytes){
         mSampleRateInHz = sampleRateInHz;
@@ -90,7 +90,11 @@ public class GdAudioTrackPlayer{
         }
         
         try {
+            InputStream previous = mSourceInputStream;
             mSourceInputStream= new FileInputStream(file);
+            if(previous != null){
+                previous.close();
+            }
         } catch (Exception e) {
         }
     }
@@ -100,7 +104,11 @@ public class GdAudioTrackPlayer{
             return;
         }
         try {
+            InputStream previous = mSourceInputStream;
             mSourceInputStream = new BufferedInputStream(context.getResources().openRawResource(res));
+            if(previous != null){
+                previous.close();
+            }
         } catch (Exception e) {
         }
     }
