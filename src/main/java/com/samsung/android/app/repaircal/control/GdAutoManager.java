@@ -17,6 +17,7 @@ import com.samsung.android.app.repaircal.diagunit.control.MobileDoctorBase;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.LinkedList;
@@ -55,7 +56,7 @@ public class GdAutoManager {
      */
     private static volatile int     mAllResultCount = 0;
     private static volatile int     mAllLocalResultCount = 0;
-    private boolean      mCancelRunDiag;
+    private volatile boolean mCancelRunDiag;
     private Map<String, MobileDoctorBase> mAutoTestMap;
     private Map<String, Boolean>          mPreStartResult;
 
@@ -218,9 +219,11 @@ public class GdAutoManager {
             }
 
             // Guarded so a repeated or stray result cannot drive the count below zero.
-            if(mRunningTaskCount > 0) {
-                mRunningTaskCount--;
-                Log.i(TAG, "runningTaskCount:" + mRunningTaskCount);
+            synchronized (GdAutoManager.class) {
+                if(mRunningTaskCount > 0) {
+                    mRunningTaskCount--;
+                    Log.i(TAG, "runningTaskCount:" + mRunningTaskCount);
+                }
             }
         } else {
             if (mLocalResultCounter != null) {
@@ -380,9 +383,11 @@ public class GdAutoManager {
                 return o1.DiagOrder()-o2.DiagOrder();
             }
         };
-        // Below Android N the list keeps the input order.
+        // Below Android N Collections.sort is used instead.
         if(android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             autoDiagCodeAnnoList.sort(comparator);
+        } else {
+            Collections.sort(autoDiagCodeAnnoList, comparator);
         }
 
         for (DiagnosticsUnitAnno annoItem : autoDiagCodeAnnoList) {
@@ -546,6 +551,7 @@ public class GdAutoManager {
             mAllLocalResultCount = sortedLocalTestProfileQueue.size();
             mLocalResultCounter = new ResultCounter("GdAutoLocalResultCounter");
 
+            mCancelRunDiag = false;
             mLocalTestThread = new LocalTestThread(sortedLocalTestProfileQueue);
             new Thread(mLocalTestThread).start();
         }
@@ -642,6 +648,9 @@ public class GdAutoManager {
                 }
             }
         }
+        if (mAutoTestLooperThread != null) {
+            mAutoTestLooperThread.quit();
+        }
         Log.i(TAG, "destroyDiagUnit finished");
         return true;
     }
@@ -720,7 +729,9 @@ public class GdAutoManager {
 
                     // Counted whether the unit started, was blocked by onPreStart, or threw in
                     // start.
-                    mRunningTaskCount++;
+                    synchronized (GdAutoManager.class) {
+                        mRunningTaskCount++;
+                    }
 
                     try {Thread.sleep(10);} catch(InterruptedException ex) {}
                 }
