@@ -45,7 +45,7 @@ public class GdFACMManager {
     private final Context mContext;
     private LocalSocket mLocalSocket;
     private final LocalSocketAddress mContactSocket;
-    private boolean mResponseWait = false;
+    private volatile boolean mResponseWait = false;
     private boolean mIsConnecting = false;
     private OutputStream mOutputStream;
     private InputStream mInputStream;
@@ -252,6 +252,7 @@ public class GdFACMManager {
         // SEND_FAIL_REASON and SEND_READY_TO_USE_FACM stay queued, but with the listener map empty
         // they are dropped in handleMessage.
         mFACMHandler.removeMessages(SEND_COMMAND_RESULT);
+        mResponseWait = false;
         mFACMHandler.removeMessages(CONNECT_SOCKET);
         mFACMHandler.removeMessages(SEND_CMD);
         mFACMHandler.removeCallbacks(null);
@@ -432,6 +433,13 @@ public class GdFACMManager {
             Log.e(TAG, "connectSocket() socket connected - Exception = " + e.getMessage());
         }
         mIsConnecting = mLocalSocket.isConnected();
+        if (!mIsConnecting) {
+            try {
+                mLocalSocket.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
         Log.i(TAG, "connectSocket() - mIsConnecting : " + mIsConnecting);
     }
 
@@ -455,7 +463,7 @@ public class GdFACMManager {
                         break;
                     }
                     mResponseWait = true;
-                    Log.i(TAG, "sendATCmd() - Cur User : " + desc.getCaller() + ", isConnected : " + mLocalSocket.isConnected());
+                    Log.i(TAG, "sendATCmd() - Cur User : " + desc.getCaller() + ", isConnected : " + (mLocalSocket != null && mLocalSocket.isConnected()));
                     cmdWrite(desc.getCaller(), desc.getMessage(), desc.getRequestCode());
                 }
             }
@@ -475,9 +483,11 @@ public class GdFACMManager {
                 receiveResult(caller, requestCode);
             } else {
                 Log.i(TAG, "cmdWrite() - Socket not connected");
+                mResponseWait = false;
             }
         } catch (Exception e) {
             Log.e(TAG, "cmdWrite() - Exception = " + e);
+            mResponseWait = false;
         }
         Log.v(TAG, "cmdWrite() end");
     }
