@@ -174,6 +174,10 @@ public class GdManualManager {
         // annos and instances.
         DiagUnitAnnoManager.createManualTestList(context);
         setAllPreStartResult();
+        // The previous instance's thread no longer receives messages once the handler is replaced.
+        if (ManualTestHandler != null) {
+            ManualTestHandler.getLooper().quit();
+        }
         ManualTestLooperThread = new HandlerThread(TAG);
         ManualTestLooperThread.start();
 
