@@ -11,7 +11,7 @@ import org.json.JSONObject;
 
 public class GdResultCertHubBuilder {
     private JSONObject mParamKey = new JSONObject();
-    private static HashMap<String, GdResultTxtBuilder> mResult;
+    private static HashMap<String, GdResultTxtBuilder> mResult = new HashMap<>();
     private final static String TAG = "GdResultCertHubBuilder";
     private final static int MAX_VALUE_LENGTH = 10000;
 
@@ -33,7 +33,7 @@ public class GdResultCertHubBuilder {
 
             if(value.length()>MAX_VALUE_LENGTH) {
                 Log.w(TAG,"ParamKey length is over max key=" + key);
-                value = value.substring(0, MAX_VALUE_LENGTH-1);
+                value = value.substring(0, MAX_VALUE_LENGTH);
             }
 
             value = value.replace("\b","")
