@@ -34,6 +34,10 @@ public class GdSvcAgentChecker {
                             mContext.sendBroadcast(new Intent("com.samsung.android.service.svcagent.INTENT_ACTION_LATEST_LIST_REQUEST").addFlags(0x01000000));
                         } else {
                             GdPreferences.set(mContext, "SGD_TYPE", "F");
+                            releaseReceiver(mContext);
+                            if(mDeviceInfoListener != null) {
+                                mDeviceInfoListener.OnSvcAgentInfoCompleted(GdPreferences.get(mContext, "SGD_TYPE", "NONE"), GdPreferences.get(mContext, "SGD_CHANGELIST", "NONE"), FAILED);
+                            }
                         }
                     }
                     break;
@@ -61,6 +65,7 @@ public class GdSvcAgentChecker {
                         GdPreferences.set(mContext, "SGD_CHANGELIST", SGD_CHANGELIST);
                         Log.i(TAG, "BroadcastReceiver ACTION_SVCAGENT_LATEST_LIST_RESPONSE changeList = " + SGD_CHANGELIST);
 
+                        releaseReceiver(mContext);
                         if(mDeviceInfoListener != null) {
                             mDeviceInfoListener.OnSvcAgentInfoCompleted(GdPreferences.get(mContext, "SGD_TYPE", "NONE"), GdPreferences.get(mContext, "SGD_CHANGELIST", "NONE"), NO_UPDATABLE);
                         }
@@ -72,9 +77,22 @@ public class GdSvcAgentChecker {
                         break;
                 }
             } catch (Exception e) {
-                e.printStackTrace();}
+                e.printStackTrace();
+                releaseReceiver(mContext);
+                if(mDeviceInfoListener != null) {
+                    mDeviceInfoListener.OnSvcAgentInfoCompleted(GdPreferences.get(mContext, "SGD_TYPE", "NONE"), GdPreferences.get(mContext, "SGD_CHANGELIST", "NONE"), FAILED);
+                }
+            }
         }
     };
+
+    private void releaseReceiver(Context context) {
+        try {
+            context.unregisterReceiver(SvcAgentCheckerReceiver);
+        } catch (IllegalArgumentException e) {
+            Log.w(TAG, "SvcAgentCheckerReceiver not registered");
+        }
+    }
 
     protected boolean CheckSvcAgentChecker(Context mContext, IDeviceInfoListener listener) {
 
@@ -83,6 +101,12 @@ public class GdSvcAgentChecker {
             if (android.os.Build.VERSION.SDK_INT >= 24) {
                 String procType = GdPreferences.get(mContext, "PROC_TYPE",
                         "IQC");
+                IntentFilter intentFilter = new IntentFilter();
+                intentFilter.addAction("com.samsung.android.service.svcagent.INTENT_ACTION_SGD_RESPONSE");
+                intentFilter.addAction("com.samsung.android.service.svcagent.INTENT_ACTION_LATEST_LIST_RESPONSE");
+                releaseReceiver(mContext);
+                mContext.registerReceiver(SvcAgentCheckerReceiver, intentFilter);
+
                 if(procType.contains("OQC")){
                     Log.i(TAG, "CheckSvcAgentChecker sendBroadcast ACTION_SVCAGENT_SGD_REQUEST");
                     mContext.sendBroadcast(new Intent("com.samsung.android.service.svcagent.INTENT_ACTION_SGD_REQUEST").addFlags(0x01000000));
@@ -90,11 +114,6 @@ public class GdSvcAgentChecker {
                     Log.i(TAG, "CheckSvcAgentChecker sendBroadcast ACTION_SVCAGENT_LATEST_LIST_REQUEST");
                     mContext.sendBroadcast(new Intent("com.samsung.android.service.svcagent.INTENT_ACTION_LATEST_LIST_REQUEST").addFlags(0x01000000));
                 }
-
-                IntentFilter intentFilter = new IntentFilter();
-                intentFilter.addAction("com.samsung.android.service.svcagent.INTENT_ACTION_SGD_RESPONSE");
-                intentFilter.addAction("com.samsung.android.service.svcagent.INTENT_ACTION_LATEST_LIST_RESPONSE");
-                mContext.registerReceiver(SvcAgentCheckerReceiver, intentFilter);
 
                 mReturnValue = true;
             }
