@@ -29,6 +29,7 @@ public class GdSvcAgentManager {
                 {
 
                     case "com.samsung.android.service.svcagent.INTENT_ACTION_SGC_RESPONSE":
+                        mContext.unregisterReceiver(this);
                         String str = intent.getExtras().getString("result", "NG");
                         Log.i(TAG, "BroadcastReceiver ACTION_SGC_RESPONSE Result = " + str);
                         break;
@@ -81,11 +82,11 @@ public class GdSvcAgentManager {
         tempTime = formatter.format(todate);
         String time = tempTime;
 
-        mContext.sendBroadcast(new Intent("com.samsung.android.service.svcagent.INTENT_ACTION_SGC_REQUEST").putExtra("repairList", Result).putExtra("time", time));
-        Log.i(TAG, "sendResult ACTION_SGC_REQUEST Result = " + Result);
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.samsung.android.service.svcagent.INTENT_ACTION_SGC_RESPONSE");
         mContext.registerReceiver(SvcAgentReceiver, intentFilter);
+        mContext.sendBroadcast(new Intent("com.samsung.android.service.svcagent.INTENT_ACTION_SGC_REQUEST").putExtra("repairList", Result).putExtra("time", time));
+        Log.i(TAG, "sendResult ACTION_SGC_REQUEST Result = " + Result);
     }
 
     private String genResultMessage(Context mContext)
