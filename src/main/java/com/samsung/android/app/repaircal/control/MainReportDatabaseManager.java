@@ -383,7 +383,7 @@ public class MainReportDatabaseManager{
                         Result = "2";
                     }
                     if (Result.equals("2")) {
-                        if (appInfo.mOverheatType.equals("5")) {
+                        if ("5".equals(appInfo.mOverheatType)) {
                             overHeatList.append(AppPackageName)
                                     .append("|")
                                     .append(appInfo.mTime)
@@ -399,6 +399,8 @@ public class MainReportDatabaseManager{
                 }
             }
             catch (PackageManager.NameNotFoundException e) {
+            }
+            catch (NumberFormatException e) {
             }
         }
         Log.i(TAG, "_BC_ OverHeat :" + overHeatList);
@@ -1197,7 +1199,7 @@ public class MainReportDatabaseManager{
                                     // Needs at least three slash-separated parts, and index 0 is
                                     // ignored. Example: "9/2/0" adds 2 to DRSN_Airplane and 0 to
                                     // DRSN_UPSM. Fewer parts throw ArrayIndexOutOfBoundsException,
-                                    // which this catch does not handle. If the second part parses
+                                    // which is caught and ignored. If the second part parses
                                     // and the third does not, the airplane total has already
                                     // grown.
                                     String[] DRSN_sub = subStr[1].split("/");
@@ -1209,7 +1211,7 @@ public class MainReportDatabaseManager{
                                         param.put(ftn + "+" + "DRSN_AIRPLANE", Integer.toString(DRSN_Airplane));
                                         param.put(ftn + "+" + "DRSN_UPSM", Integer.toString(DRSN_UPSM));
                                     }
-                                } catch (NumberFormatException e) {
+                                } catch (NumberFormatException | ArrayIndexOutOfBoundsException e) {
                                 }
                             }
 
@@ -1254,11 +1256,13 @@ public class MainReportDatabaseManager{
                             }
                             if(subStr[0].equals("I2CF_AF") && ftn.equals("CAMI")) {//CAM_FRONT_AF_I2C_FAIL
                                 Log.i(TAG, "CAM_FRONT_AF_I2C_FAIL  : nlgValue[1] " + subStr[1]);
-                                // Unlike the other numeric checks, this parse is not guarded: a
-                                // non-numeric value throws out of getStrToMap. Only counts above
+                                // A non-numeric value is ignored. Only counts above
                                 // zero are recorded, stamped with the date-only format.
-                                if (Integer.parseInt(subStr[1]) > 0) {
-                                    Cam_Front_AF_I2C_FAIL.add(timeString_date + "=" + subStr[1]);
+                                try {
+                                    if (Integer.parseInt(subStr[1]) > 0) {
+                                        Cam_Front_AF_I2C_FAIL.add(timeString_date + "=" + subStr[1]);
+                                    }
+                                } catch (NumberFormatException e) {
                                 }
                             }
                         }
