@@ -10,6 +10,8 @@ import com.samsung.android.sdhms.SemBatteryStats;
 
 import org.json.JSONObject;
 
+import java.util.Locale;
+
 public class AppDetailUsageReplica {
     private static String TAG = "AppDetailUsageReplica";
     private int _uid;
@@ -322,14 +324,14 @@ public class AppDetailUsageReplica {
 
     /**
      * Exports only uid, power, foreground and background time and package name; the other counters
-     * are left out. Power is rounded to two places in the default locale, e.g. 3.14159 becomes
-     * "3.14".
+     * are left out. Power is rounded to two places with a dot in every locale, e.g. 3.14159
+     * becomes "3.14".
      */
     public JSONObject toJSONObject() {
         JSONObject jsonObj = new JSONObject();
         try {
             jsonObj.put("uid", this._uid);
-            jsonObj.put("power", String.format("%.2f", this._powerUsage));
+            jsonObj.put("power", String.format(Locale.US, "%.2f", this._powerUsage));
             jsonObj.put("foregroundTime", this._foregroundTime);
             jsonObj.put("backgroundTime", this._backgroundTime);
             jsonObj.put("packageName", this._packageName);

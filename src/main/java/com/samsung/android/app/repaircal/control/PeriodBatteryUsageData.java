@@ -2,6 +2,8 @@ package com.samsung.android.app.repaircal.control;
 
 import org.json.JSONObject;
 
+import java.util.Locale;
+
 /**
  * Battery usage figures for the window between startTime and endTime.
  */
@@ -42,10 +44,10 @@ public class PeriodBatteryUsageData {
             jo.put("endTime", endTime);
             jo.put("timeOnBattery", timeOnBattery);
             jo.put("timeOnBatteryScreenOff", timeOnBatteryScreenOff);
-            jo.put("totalBatteryUsagePercent", String.format("%.2f", totalBatteryUsagePercent));
-            jo.put("totalBatteryUsagePercentScreenOff", String.format("%.2f", totalBatteryUsagePercentScreenOff));
-            jo.put("totalPower", String.format("%.2f", totalPower));
-            jo.put("screenPower", String.format("%.2f", screenPower));
+            jo.put("totalBatteryUsagePercent", String.format(Locale.US, "%.2f", totalBatteryUsagePercent));
+            jo.put("totalBatteryUsagePercentScreenOff", String.format(Locale.US, "%.2f", totalBatteryUsagePercentScreenOff));
+            jo.put("totalPower", String.format(Locale.US, "%.2f", totalPower));
+            jo.put("screenPower", String.format(Locale.US, "%.2f", screenPower));
 
         } catch (Exception e) {
             e.printStackTrace();
