@@ -224,8 +224,8 @@ public class DiagUnitAnnoManager {
             return null;
         }
         InputStream is;
-        try {
-            is = context.getResources().openRawResource(R.raw.mdu);
+        try (InputStream in = context.getResources().openRawResource(R.raw.mdu)) {
+            is = in;
             InputStreamReader isr = new InputStreamReader(is);
             BufferedReader reader = new BufferedReader(isr);
             String classNames = reader.readLine();
@@ -249,8 +249,8 @@ public class DiagUnitAnnoManager {
         }
 
         InputStream is;
-        try {
-            is = context.getResources().openRawResource(R.raw.adu);
+        try (InputStream in = context.getResources().openRawResource(R.raw.adu)) {
+            is = in;
             InputStreamReader isr = new InputStreamReader(is);
             BufferedReader reader = new BufferedReader(isr);
             String classNames = reader.readLine();
