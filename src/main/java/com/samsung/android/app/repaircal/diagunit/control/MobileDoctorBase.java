@@ -2,6 +2,7 @@ package com.samsung.android.app.repaircal.diagunit.control;
 
 import android.content.Context;
 import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import com.samsung.android.app.repaircal.DiagnosticsService;
@@ -222,7 +223,9 @@ public abstract class MobileDoctorBase {
                     android.os.Process.setThreadPriority(10);
                     // The default handler applies to the whole process, so it also catches
                     // failures on threads the unit starts itself. The most recently started unit
-                    // replaces any earlier handler.
+                    // replaces any earlier handler, which still gets a crash on the main thread,
+                    // as that thread has no looper left to go on with.
+                    final Thread.UncaughtExceptionHandler previousHandler = Thread.getDefaultUncaughtExceptionHandler();
                     Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
                         public void uncaughtException(Thread thread, Throwable ex) {
                             Log.e("MobileDoctorBase", "MobileDoctorBase uncaughtException occurred. message:" + ex.getMessage() + " stacktrace:" + getFirstGdStackTrace(ex));
@@ -233,7 +236,9 @@ public abstract class MobileDoctorBase {
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
-
+                            if (previousHandler != null && thread == Looper.getMainLooper().getThread()) {
+                                previousHandler.uncaughtException(thread, ex);
+                            }
                         }
                     });
                     // The only input startDiagnosis receives is the selected-parts list under
@@ -259,12 +264,30 @@ public abstract class MobileDoctorBase {
 
     private volatile int mRunTimeoutSeconds = 0;
 
+    private synchronized boolean continueRunTimeout() {
+        if (mRunTimeoutSeconds > 0 && !isResultSet()) {
+            return true;
+        }
+
+        // Resetting to 0 lets the next start create a new watcher.
+        mRunTimeoutSeconds = 0;
+        return false;
+    }
+
+    private synchronized void decrementRunTimeout() {
+        --mRunTimeoutSeconds;
+    }
+
+    private synchronized void resetRunTimeout() {
+        mRunTimeoutSeconds = 0;
+    }
+
     /**
      * A watcher is created only while no countdown is running (count 0). A second start during a
      * countdown just resets the remaining seconds. If the annotation timeout is 0 or less, the
      * loop is skipped and RUN_TIMEOUT_EXCEPTION is raised at once unless a result is already set.
      */
-    private void startTimeOutThread() {
+    private synchronized void startTimeOutThread() {
         final String diagCode = this.getDiagCode();
         Thread timeoutThread = null;
         if (this.mRunTimeoutSeconds == 0) {
@@ -274,9 +297,9 @@ public abstract class MobileDoctorBase {
                         Log.i("MobileDoctorBase", "DiagCode " + diagCode + " RunTimeout start timeout=" + mRunTimeoutSeconds);
 
                         // Checks once per second and stops early as soon as a result is set.
-                        while (mRunTimeoutSeconds > 0 && !isResultSet()) {
+                        while (continueRunTimeout()) {
                             Thread.sleep(1000L);
-                            --mRunTimeoutSeconds;
+                            decrementRunTimeout();
                             // Logs every 30 seconds; with 90 seconds it logs at 60, 30 and 0
                             // remaining.
                             if (mRunTimeoutSeconds % 30 == 0) {
@@ -284,7 +307,7 @@ public abstract class MobileDoctorBase {
                             }
                         }
                     } catch (Exception e) {
-                        ;
+                        resetRunTimeout();
                     }
 
                     try {
@@ -301,9 +324,6 @@ public abstract class MobileDoctorBase {
                     } catch (Exception e) {
                         ;
                     }
-
-                    // Resetting to 0 lets the next start create a new watcher.
-                    mRunTimeoutSeconds = 0;
                 }
             });
         }
