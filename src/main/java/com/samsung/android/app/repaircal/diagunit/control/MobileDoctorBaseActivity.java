@@ -9,6 +9,7 @@ import android.content.res.Configuration;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -87,6 +88,9 @@ public abstract class MobileDoctorBaseActivity extends AppCompatActivity {
     private boolean mIsRecreate;
     private final Runnable mShowDescriptionRunnable = this::showDescription;
 
+    private static Thread.UncaughtExceptionHandler sPrevUncaughtExceptionHandler = null;
+    private Thread.UncaughtExceptionHandler mUncaughtExceptionHandler = null;
+
     public abstract void handleGdException(GDBundle exception);
 
     /**
@@ -132,10 +136,15 @@ public abstract class MobileDoctorBaseActivity extends AppCompatActivity {
         }
 
         // This replaces the process-wide default handler, so the activity created last owns it,
-        // and its lambda keeps that activity reachable. On a crash on any thread it stops the
-        // recreate timer, finishes the task and calls handleGdException with a null bundle, so
-        // implementations must accept null. Anything thrown inside is only printed.
-        Thread.setDefaultUncaughtExceptionHandler((t, ex) -> {
+        // and its lambda keeps that activity reachable until onDestroy restores the earlier one.
+        // On a crash on any thread it stops the recreate timer, finishes the task and calls
+        // handleGdException with a null bundle, so implementations must accept null. Anything
+        // thrown inside is only printed. A crash on the main thread, which leaves no looper to go
+        // on with, then goes to the earlier default handler.
+        if (sPrevUncaughtExceptionHandler == null) {
+            sPrevUncaughtExceptionHandler = Thread.getDefaultUncaughtExceptionHandler();
+        }
+        Thread.setDefaultUncaughtExceptionHandler(mUncaughtExceptionHandler = (t, ex) -> {
             Log.e(TAG, "MobileDoctorBaseActivity uncaughtException occurred. "
                     + "message:" + ex.getMessage()
                     + " stacktrace:" + getFirstGdStackTrace(ex));
@@ -148,6 +157,9 @@ public abstract class MobileDoctorBaseActivity extends AppCompatActivity {
                 handleGdException(null);
             } catch (Exception e) {
                 e.printStackTrace();
+            }
+            if (sPrevUncaughtExceptionHandler != null && t == Looper.getMainLooper().getThread()) {
+                sPrevUncaughtExceptionHandler.uncaughtException(t, ex);
             }
         });
 
@@ -229,6 +241,10 @@ public abstract class MobileDoctorBaseActivity extends AppCompatActivity {
             GdGlobal.mRecreateTotalRunTime.stop();
         }
 
+        if (Thread.getDefaultUncaughtExceptionHandler() == mUncaughtExceptionHandler) {
+            Thread.setDefaultUncaughtExceptionHandler(sPrevUncaughtExceptionHandler);
+        }
+
         if (null != mDiagnosticsService) {
             if (mIsRecreate) {
                 Log.i(TAG, "retry to run the diag:" + getDiagCode());
@@ -237,15 +253,15 @@ public abstract class MobileDoctorBaseActivity extends AppCompatActivity {
                 Log.i(TAG, "recreate not set");
             }
 
-            try {
-                unbindService(mDiagnosticsServiceConnection);
-            } catch (Exception | Error e) {
-                e.printStackTrace();
-            }
-
             mDiagnosticsService = null;
         } else {
             Log.i(TAG, "diagnosticsservice is null.");
+        }
+
+        try {
+            unbindService(mDiagnosticsServiceConnection);
+        } catch (Exception | Error e) {
+            e.printStackTrace();
         }
     }
 
@@ -925,7 +941,9 @@ public abstract class MobileDoctorBaseActivity extends AppCompatActivity {
                     Context context1 = getApplicationContext();
                     String msg = getString(R.string.msg_calibration_stopped);
                     Toast.makeText(context1, msg, Toast.LENGTH_SHORT).show();
-                    mDiagnosticsService.cancelDiagnostics(new GDBundle("CANCEL_DIAGNOSTICS"));
+                    if (null != mDiagnosticsService) {
+                        mDiagnosticsService.cancelDiagnostics(new GDBundle("CANCEL_DIAGNOSTICS"));
+                    }
                     finishDiagnostic(false);
 
                     Intent intent = new Intent(context1, GcPartsActivity.class);
