@@ -63,6 +63,10 @@ public class ModuleCommon {
             misOpenedIrisCamera = true;
         } catch (Exception e) {
             Log.e(TAG, "error");
+            if (mIrisCamera != null) {
+                mIrisCamera.release();
+                mIrisCamera = null;
+            }
         }
         return misOpenedIrisCamera;
     }
@@ -80,6 +84,7 @@ public class ModuleCommon {
         mIrisCamera.stopPreview();
         mIrisCamera.release();
         mIrisCamera = null;
+        misOpenedIrisCamera = false;
         Log.i(TAG, "stopIrisCameraforFwReadfinish");
         return true;
 
