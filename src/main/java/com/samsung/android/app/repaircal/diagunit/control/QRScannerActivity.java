@@ -27,6 +27,7 @@ public class QRScannerActivity extends AppCompatActivity {
     private ImageView mRoiImageView;
     private boolean mIsSwitchFlashButtonCheck;
     private ImageButton mFlashLightButton;
+    private AlertDialog mDialog;
 
     /**
      * The framing rectangle is sized to the whole visible window frame, so decoding is not limited
@@ -72,12 +73,15 @@ public class QRScannerActivity extends AppCompatActivity {
     }
 
     private void setCustomDialogUi() {
+        if (mDialog != null && mDialog.isShowing()) {
+            return;
+        }
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(R.string.scan_qr_code_dialog_title)
                 .setMessage(R.string.scan_qr_code_dialog_description)
                 .setPositiveButton(R.string.dialog_ok_button, (dialog, which) -> dialog.dismiss())
                 .setCancelable(true);
-        AlertDialog mDialog = builder.create();
+        mDialog = builder.create();
         mDialog.show();
     }
 
@@ -138,6 +142,9 @@ public class QRScannerActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
+        if (mDialog != null) {
+            mDialog.dismiss();
+        }
         super.onDestroy();
         mCaptureManager.onDestroy();
     }
