@@ -508,13 +508,13 @@ public class MobileDoctor_Manual_Battery_initialize extends MobileDoctorBaseActi
     }
 
     /**
-     * Pass depends only on the discharge level read after reset containing a '0'. A read of "0"
+     * Pass depends only on the discharge level read after reset being "0". A read of "0"
      * passes; an empty read or the initial "null" fails.
      */
     private boolean checkCycleAndBsohValue() {
         boolean isSuccess = false;
 
-        if (get_disc_Val.contains("0")) {
+        if ("0".equals(get_disc_Val)) {
             if (isSupportBSOH) {
                 isSuccess = true;
             }
@@ -581,7 +581,7 @@ public class MobileDoctor_Manual_Battery_initialize extends MobileDoctorBaseActi
             setDelay();
 
             // low capacity soc fail case
-            if(Integer.parseInt(before_asoc_Val) <= 0){
+            if(isNonPositive(before_asoc_Val)){
                 get_asoc_Val = before_asoc_Val;
                 Log.i(TAG, "setAsocVal ] before_asoc_Val <= 0 ");
             } else {
@@ -591,6 +591,15 @@ public class MobileDoctor_Manual_Battery_initialize extends MobileDoctorBaseActi
         } else {
             before_asoc_Val = getShellCommandResult(getShellCommand("cat /efs/FactoryApp/asoc"));
             Log.i(TAG, "setAsocVal ] before_asoc_Val : " + before_asoc_Val);
+        }
+    }
+
+    private boolean isNonPositive(String value) {
+        try {
+            return Integer.parseInt(value) <= 0;
+        } catch (NumberFormatException e) {
+            Log.e(TAG, "isNonPositive ] not a number : " + value);
+            return false;
         }
     }
 
