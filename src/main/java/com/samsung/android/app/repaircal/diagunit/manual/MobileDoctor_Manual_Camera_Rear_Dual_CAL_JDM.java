@@ -135,9 +135,10 @@ public class MobileDoctor_Manual_Camera_Rear_Dual_CAL_JDM extends MobileDoctorBa
                 Log.i(TAG, "FileNotFoundException");
 
                 finishDiagnostic();
+                return;
             }
 
-            // Runs after the N/A path as well as after a normal start.
+            // Runs after a normal start.
             setIntroPage(false);
             doResume();
         }
@@ -519,6 +520,7 @@ public class MobileDoctor_Manual_Camera_Rear_Dual_CAL_JDM extends MobileDoctorBa
         }
         catch (java.lang.SecurityException a) {
             Log.i(TAG, "MobileDoctor_Manual_Camera_Dual SecurityException exception");
+            onJdmLaunchFailed();
         }
         catch (ActivityNotFoundException e) {
             Log.i(TAG, "ActivityNotFoundException exception");
@@ -528,7 +530,22 @@ public class MobileDoctor_Manual_Camera_Rear_Dual_CAL_JDM extends MobileDoctorBa
                 isFail207byNoPackage = true;
                 Log.i(TAG, "A207 No package..");
             }
+            onJdmLaunchFailed();
         }
+    }
+
+    private void onJdmLaunchFailed() {
+        if(isFail207byNoPackage) {
+            Dialog();
+            return;
+        }
+        mTotalResult = "fail" + "&&" + errCode;
+        setGdResult(Defines.ResultType.FAIL, errCode);
+        Log.i(TAG, "[total count] fail");
+        sendDiagMessage(new GDNotiBundle("TEST_RESULT")
+                .putString("ERR_CODE", errCode)
+                .putString("SUCC_TIME", currentDateandTime));
+        finishDiagnostic();
     }
 
     // A20s calibration guide
