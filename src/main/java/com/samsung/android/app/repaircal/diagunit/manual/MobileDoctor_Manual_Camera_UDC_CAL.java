@@ -83,8 +83,10 @@ public class MobileDoctor_Manual_Camera_UDC_CAL extends MobileDoctorBaseActivity
                 sendDiagMessage(new GDNotiBundle("TEST_RESULT").putString("SUCC_TIME", currentDateandTime));
                 setGdResult(Defines.ResultType.NA, currentDateandTime, "HIST");
                 Log.i(TAG, "[total count] na");
+                setIntroPage(false);
+                return;
             }
-            // Runs after both branches, so doResume always sees the state that init left.
+            // Runs only after init succeeds, so doResume always sees the state that init left.
             setIntroPage(false);
             doResume();
         }
