@@ -645,7 +645,7 @@ public class MobileDoctor_Manual_OpticalFingerPrintCal extends MobileDoctorBaseA
             // only step whose result decides pass or fail.
             case REQUEST_SNR_CHART_ON_SCRIPT_ID /* 1007 */:
                 byte[] buff = this.mBuff;
-                this.mResultString = buff != null ? new String(buff, 0, ret) : "";
+                this.mResultString = buff == null ? "" : (ret >= 0 && ret <= buff.length ? new String(buff, 0, ret) : null);
                 checkSpecification();
                 return;
             // Both uninit commands only log through stopTest and do not change the result.
