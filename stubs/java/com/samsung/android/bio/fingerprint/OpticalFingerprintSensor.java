@@ -2,7 +2,8 @@
  * Stand-in for the optical fingerprint sensor under the display and its vendor HAL, behind
  * FingerprintManager's vendor members (stubs/VendorFramework.java). Its state is public so that a
  * test can set it: the sensor type, where it sits on the display, and what it measures through the
- * calibration jig (signal and noise of the flesh target, flatness of the chart).
+ * calibration jig (signal and noise of the flesh target, flatness of the chart), and whether its
+ * store takes the calibration data.
  */
 package com.samsung.android.bio.fingerprint;
 
@@ -24,6 +25,7 @@ public class OpticalFingerprintSensor {
     /** EGIS chart step and Goodix 3D chart step: the ones that return the measurement report. */
     private static final int EGIS_CHART = 1007;
     private static final int GOODIX_CHART = 14;
+    private static final int GOODIX_SAVE_DATA = 17;
 
     /** 1 touch, 2 optical under the display. */
     public static int sensorType = 2;
@@ -35,6 +37,8 @@ public class OpticalFingerprintSensor {
     /** Brightness of the light source, high and low, in nits. */
     public static String brightnessList = "600,100";
     public static String trustAppVersion = "GW9_TA_1.0";
+    /** False when the sensor's store refuses the calibration data. */
+    public static boolean saves = true;
 
     /** The light source (1016) and the mask over the sensor. */
     public static int lightSource;
@@ -50,6 +54,9 @@ public class OpticalFingerprintSensor {
             case REQUEST_EGIS_CALIBRATION:
                 return param == EGIS_CHART ? report(out) : 0;
             case REQUEST_GOODIX_CALIBRATION:
+                if (param == GOODIX_SAVE_DATA && !saves) {
+                    return -1;
+                }
                 return param == GOODIX_CHART ? report(out) : 0;
             case REQUEST_GET_BRIGHTNESS:
                 return write(out, brightnessList, false);

@@ -94,15 +94,8 @@ public class UnitsTest {
         assertNull(OpticalFingerprintSensor.maskToken);
     }
 
-    @Test
-    public void goodixScreenHandsItsSuccessTimeBack() throws Exception {
-        Units.start("DISP");
-        Files.writeString(Path.of("/sys/class/fingerprint/fingerprint/vendor"), "GOODIX\n");
-        Files.writeString(Path.of("/sys/class/fingerprint/fingerprint/name"), "GW9578\n");
-        MobileDoctor_Manual_OpticalFingerPrintCal unit = Units.open(MobileDoctor_Manual_OpticalFingerPrintCal.class);
-        Files.writeString(new File(unit.getFilesDir(), "fingerprint_calibration").toPath(), "1700000000000");
-        Units.tap(unit, R.id.diagnostic_unit_button1);
-        Intent request = Units.next();
+    /** Opens the Goodix child screen from DA7 on a Goodix sensor and takes it through its steps. */
+    private static MobileDoctor_Manual_OpticalFingerPrintCal_Goodix runGoodix(Intent request) throws Exception {
         MobileDoctor_Manual_OpticalFingerPrintCal_Goodix goodix =
                 Robolectric.buildActivity(MobileDoctor_Manual_OpticalFingerPrintCal_Goodix.class, request).setup().get();
         for (int step = 0; step < 3; step++) {
@@ -110,11 +103,42 @@ public class UnitsTest {
             Units.tap(goodix, R.id.diagnostic_unit_button1);
             Units.run(3);
         }
+        return goodix;
+    }
+
+    private static MobileDoctor_Manual_OpticalFingerPrintCal openGoodixUnit() throws Exception {
+        Units.start("DISP");
+        Files.writeString(Path.of("/sys/class/fingerprint/fingerprint/vendor"), "GOODIX\n");
+        Files.writeString(Path.of("/sys/class/fingerprint/fingerprint/name"), "GW9578\n");
+        return Units.open(MobileDoctor_Manual_OpticalFingerPrintCal.class);
+    }
+
+    @Test
+    public void goodixScreenHandsItsSuccessTimeBack() throws Exception {
+        MobileDoctor_Manual_OpticalFingerPrintCal unit = openGoodixUnit();
+        Files.writeString(new File(unit.getFilesDir(), "fingerprint_calibration").toPath(), "1700000000000");
+        Units.tap(unit, R.id.diagnostic_unit_button1);
+        Intent request = Units.next();
+        MobileDoctor_Manual_OpticalFingerPrintCal_Goodix goodix = runGoodix(request);
         assertEquals("319", node("/sys/class/lcd/panel/mask_brightness"));
         shadowOf(unit).receiveResult(request, shadowOf(goodix).getResultCode(), shadowOf(goodix).getResultIntent());
         assertEquals(ResultType.PASS, GdGlobal.mRepairResultCounter.getResult("DA7"));
         Map<String, ?> results = ReflectionHelpers.getStaticField(GdResultCertHubBuilder.class, "mResult");
         assertTrue(results.get("DA7").toString().contains("FpOptCal_Value(1700000000000/Scan_ok)"));
+    }
+
+    @Test
+    public void goodixScreenOffersRetryWhenTheSensorRefusesTheData() throws Exception {
+        MobileDoctor_Manual_OpticalFingerPrintCal unit = openGoodixUnit();
+        Units.tap(unit, R.id.diagnostic_unit_button1);
+        OpticalFingerprintSensor.saves = false;
+        try {
+            MobileDoctor_Manual_OpticalFingerPrintCal_Goodix goodix = runGoodix(Units.next());
+            assertTrue(Units.shows(goodix, "Calibration failed. Check the position of the phone and try again."));
+            assertFalse(goodix.isFinishing());
+        } finally {
+            OpticalFingerprintSensor.saves = true;
+        }
     }
 
     @Test

@@ -73,6 +73,7 @@ public class MobileDoctor_Manual_OpticalFingerPrintCal_Goodix extends MobileDoct
     private WindowManager mWindowManager;
 
     private Handler mHandler = new Handler();
+    private boolean mRunCommandPending = false;
     /**
      * Delay in milliseconds applied by CMD_SLEEP steps; the value is 1000.
      */
@@ -244,6 +245,7 @@ public class MobileDoctor_Manual_OpticalFingerPrintCal_Goodix extends MobileDoct
         }
         if (mFpManager == null) {
             forceCalFail();
+            return;
         }
 
         // Only the first step runs now; later steps are posted, so brightness values read below
@@ -307,6 +309,10 @@ public class MobileDoctor_Manual_OpticalFingerPrintCal_Goodix extends MobileDoct
             mRetryCount = 0;
             setBrightness(mBrightnessHigh);
         }
+        if (mRunCommandPending) {
+            mHandler.removeCallbacks(mRunCommand);
+            mHandler.post(mRunCommand);
+        }
     }
 
     /**
@@ -315,9 +321,12 @@ public class MobileDoctor_Manual_OpticalFingerPrintCal_Goodix extends MobileDoct
      */
     @Override
     protected void onPause() {
+        mHandler.removeCallbacks(mRunCommand);
         setBrightness(mBrightnessHigh);
         setGuideLine(false);
-        setLightSource(0);
+        if (mFpManager != null) {
+            setLightSource(0);
+        }
 
         super.onPause();
     }
@@ -328,6 +337,7 @@ public class MobileDoctor_Manual_OpticalFingerPrintCal_Goodix extends MobileDoct
         // handled.
         if (view.equals(mBtnNext)) {
             mBtnNext.setVisibility(View.GONE);
+            mRunCommandPending = true;
             mHandler.post(mRunCommand);
         } else {
             Log.i(TAG, "other button");
@@ -340,6 +350,7 @@ public class MobileDoctor_Manual_OpticalFingerPrintCal_Goodix extends MobileDoct
     Runnable mRunCommand = new Runnable() {
         @Override
         public void run() {
+            mRunCommandPending = false;
             runCommand();
         }
     };
@@ -430,6 +441,7 @@ public class MobileDoctor_Manual_OpticalFingerPrintCal_Goodix extends MobileDoct
         // A delay of 0 still goes through the handler, so each step runs as its own message on the
         // main thread rather than recursing.
         if (sleepTime >= 0) {
+            mRunCommandPending = true;
             mHandler.postDelayed(mRunCommand, sleepTime);
         }
     }
@@ -497,6 +509,9 @@ public class MobileDoctor_Manual_OpticalFingerPrintCal_Goodix extends MobileDoct
                 finishTest(RESULT_OK, true);
                 return;
             }
+            requestCommand(REQUEST_FT_EXIT);
+            Log.i(TAG, "Cal Data Not SAVE");
+            onCalFail();
         } else {
             // On failure the FT session is exited without saving, and the retry/next screen is
             // shown.
