@@ -166,6 +166,8 @@ public class UnitsTest {
         Files.writeString(RANGE_NODE, "FAIL\n");
         MobileDoctor_Manual_RangeSensor_Cal_Self unit = Units.open(MobileDoctor_Manual_RangeSensor_Cal_Self.class);
         Units.tap(unit, R.id.diagnostic_unit_button1);
+        // A second press while the first one's calibration waits starts no attempt of its own.
+        unit.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
         pressVolumeKey(unit);
         assertTrue(Units.shows(unit, "Nothing must cover the sensor. Press a volume key to try again."));
         pressVolumeKey(unit);

@@ -82,6 +82,8 @@ public class MobileDoctor_Manual_RangeSensor_Cal_Self extends MobileDoctorBaseAc
     @Override
     public void onDestroy() {
         Log.i(TAG, "onDestroy()");
+        mMainHandler.removeMessages(DO_CAL);
+        releaseMediaPlayer();
         if (mAudioManager != null) {
             // A null mAudioManager means mStartRunnable never ran and the volume was never
             // changed.
@@ -98,11 +100,13 @@ public class MobileDoctor_Manual_RangeSensor_Cal_Self extends MobileDoctorBaseAc
                 Log.i(TAG, "onKeyDown : KEYCODE_VOLUME_UP_DOWN");
 
                 if (mNotiText != null) {
-                    mLayoutManager.setProgressVisibility(true);
                     // Only reachable once mStartRunnable has found the node and set mNotiText. The
-                    // calibration starts one second after the key press, and each press posts its
-                    // own DO_CAL.
-                    mMainHandler.sendEmptyMessageDelayed(DO_CAL, 1000);
+                    // calibration starts one second after the key press, and a press is ignored
+                    // while a DO_CAL is already pending.
+                    if (event.getRepeatCount() == 0 && !mMainHandler.hasMessages(DO_CAL)) {
+                        mLayoutManager.setProgressVisibility(true);
+                        mMainHandler.sendEmptyMessageDelayed(DO_CAL, 1000);
+                    }
                     return true;
 
                 } else {
@@ -230,6 +234,13 @@ public class MobileDoctor_Manual_RangeSensor_Cal_Self extends MobileDoctorBaseAc
                 });
     }
 
+    private void releaseMediaPlayer() {
+        if (mMediaPlayer != null) {
+            mMediaPlayer.release();
+            mMediaPlayer = null;
+        }
+    }
+
     private void setGdResult(ResultType r) {
         GdResultTxt gdResultTxt = new GdResultTxt("AJ", "RangeCal_self", Utils.getResultString(r));
         // Both the result text and the builder use the string form of the same ResultType.
@@ -259,7 +270,9 @@ public class MobileDoctor_Manual_RangeSensor_Cal_Self extends MobileDoctorBaseAc
 
                     if (rangeSensorCal_Self_Result.equals("PASS")) {
                         Log.i(TAG, "PASS rangeSensor Cal");
+                        mNotiText = null;
                         // music
+                        releaseMediaPlayer();
                         mMediaPlayer = MediaPlayer.create(getApplicationContext(), R.raw.airplane_ding_dong);
                         sendResult(ResultType.PASS, "PASS");
                     } else {
@@ -275,6 +288,7 @@ public class MobileDoctor_Manual_RangeSensor_Cal_Self extends MobileDoctorBaseAc
                             String text = getString(R.string.range_sensor_bottom_guidance1) + " " + getString(R.string.range_sensor_bottom_guidance2);
                             mLayoutManager.setDiagnosticUnitBottomDesc(text);
                             // music
+                            releaseMediaPlayer();
                             mMediaPlayer = MediaPlayer.create(getApplicationContext(), R.raw.ddiring);
                             mFirstCal = false;
                         }
@@ -323,10 +337,12 @@ public class MobileDoctor_Manual_RangeSensor_Cal_Self extends MobileDoctorBaseAc
                     | WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON
                     | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
-            mAudioManager  = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-            // The user's music volume is saved before it is changed so onDestroy can restore it.
+            if (mAudioManager == null) {
+                mAudioManager  = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+                // The user's music volume is saved before it is changed so onDestroy can restore it.
+                mMusicCurrentVolume = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+            }
             // Integer division rounds down, e.g. a maximum of 15 gives 7.
-            mMusicCurrentVolume = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
             mAudioManager.setStreamVolume(
                     AudioManager.STREAM_MUSIC,
                     mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC)/2,
