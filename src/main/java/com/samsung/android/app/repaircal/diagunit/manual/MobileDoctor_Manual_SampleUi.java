@@ -35,6 +35,8 @@ public class MobileDoctor_Manual_SampleUi extends MobileDoctorBaseActivity {
     // before switching screens, and onOptionsItemSelected reads it to decide where home goes.
     private boolean mIsInit = true;
 
+    private final Handler mHandler = new Handler(Looper.getMainLooper());
+
     public boolean onPreStart(Context context) {
         return false;
     }
@@ -55,6 +57,7 @@ public class MobileDoctor_Manual_SampleUi extends MobileDoctorBaseActivity {
     // on the view id.
     private void setInitUi(){
         mIsInit = true;
+        mHandler.removeCallbacksAndMessages(null);
         //set content layout
         setContentLayout(R.layout.sample_ui_layout);
 
@@ -262,7 +265,7 @@ public class MobileDoctor_Manual_SampleUi extends MobileDoctorBaseActivity {
         if(toCompleteWithDelay){
             // After 1.5 s the progress view is replaced by the complete view on the UI thread. It
             // runs only when toCompleteWithDelay is true.
-            new Handler(Looper.getMainLooper()).postDelayed(() -> mLayoutManager.replaceProgressComplete("Finished~!!!"), 1500);
+            mHandler.postDelayed(() -> mLayoutManager.replaceProgressComplete("Finished~!!!"), 1500);
         }
     }
 
@@ -278,15 +281,14 @@ public class MobileDoctor_Manual_SampleUi extends MobileDoctorBaseActivity {
 
         if(toDescWithDelay){
             // Posted on the main looper; after 1.5 s the progress view is swapped for the short
-            // description. Nothing cancels the callback, so it runs whichever screen is showing by
-            // then.
-            new Handler(Looper.getMainLooper()).postDelayed(()-> mLayoutManager.replaceProgressToDescription("여기는 description 자리입니다."), 1500);
+            // description. Returning to the menu or ending the unit cancels the callback.
+            mHandler.postDelayed(()-> mLayoutManager.replaceProgressToDescription("여기는 description 자리입니다."), 1500);
         }
         if(toCompleteWithDelay){
             // Runs 1.8 s after the screen is built, on the main looper, so the view changes happen
             // on the UI thread. Once the complete view replaces the progress view, the long bottom
             // description is hidden too.
-            new Handler(Looper.getMainLooper()).postDelayed(() -> {
+            mHandler.postDelayed(() -> {
                     mLayoutManager.replaceProgressComplete("Finished~!!!");
                 mLayoutManager.setDiagnosticUnitBottomVisible(false);
                 }, 1800);
@@ -352,6 +354,7 @@ public class MobileDoctor_Manual_SampleUi extends MobileDoctorBaseActivity {
     // Skip is reached from the intro's skip action and from btn_skip, and both record USKIP.
     @Override
     protected void onSkipClick() {
+        mHandler.removeCallbacksAndMessages(null);
         finishDiagnostic();
         setGdResult(Defines.ResultType.USKIP);
     }
@@ -362,11 +365,13 @@ public class MobileDoctor_Manual_SampleUi extends MobileDoctorBaseActivity {
     public void onButtonClick(View view) {
         switch (view.getId()) {
             case R.id.btn_pass:
+                mHandler.removeCallbacksAndMessages(null);
                 finishDiagnostic();
                 setGdResult(Defines.ResultType.PASS);
                 break;
 
             case R.id.btn_fail:
+                mHandler.removeCallbacksAndMessages(null);
                 finishDiagnostic();
                 setGdResult(Defines.ResultType.FAIL);
                 break;
@@ -392,6 +397,12 @@ public class MobileDoctor_Manual_SampleUi extends MobileDoctorBaseActivity {
                 "",                                                 //등급
                 gdItem                                              //GD Item
         ));
+    }
+
+    @Override
+    protected void onDestroy() {
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     // Any GD exception is recorded as NA.
