@@ -373,11 +373,13 @@ public class MobileDoctor_Manual_SpkCal extends MobileDoctorBaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        doResume();
+        if (mCreateRunnableCalled) {
+            doResume();
+        }
     }
 
     /**
-     * Runs on every resume, not only after the start button. On FACM devices it does nothing until
+     * Runs on every resume once the start button has been pressed. On FACM devices it does nothing until
      * mFACM is set by the service connection.
      */
     private void doResume () {
@@ -564,10 +566,11 @@ public class MobileDoctor_Manual_SpkCal extends MobileDoctorBaseActivity {
                 mResultProgress = 0;
                 while (mResultProgress < 100) {
                     mResultProgress += 1;    // 프로그래스 값 증가
+                    final int progress = mResultProgress;
                     mHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            if (mResultProgress == 100) {
+                            if (progress == 100) {
                                 if (result_data == "OK") {
                                     setGdResult(Defines.ResultType.PASS, ImpeDance, Temperature);
                                     sendDiagMessage(new GDNotiBundle("TEST_RESULT").putString("IMPE",ImpeDance).putString("TEMPER",Temperature));
@@ -613,16 +616,16 @@ public class MobileDoctor_Manual_SpkCal extends MobileDoctorBaseActivity {
 
     /**
      * Calibration runs on its own thread because sendCmd sleeps and polls. The progress thread
-     * starts right after it without waiting for it.
+     * starts once the calibration has finished.
      */
     public void startCal() {
         Log.i(TAG,"startCal");
         new Thread(new Runnable() {
             public void run() {
                 doCalibrating();
+                resultProgress();
             }
         }).start();
-        resultProgress();
     }
 
     /**
@@ -1456,7 +1459,7 @@ public class MobileDoctor_Manual_SpkCal extends MobileDoctorBaseActivity {
             mImpSpecMAX = Double.parseDouble(arrImpResult[1]);
             mTempSpecMIN = Double.parseDouble(arrTempResult[0]);
             mTempSpecMAX = Double.parseDouble(arrTempResult[1]);
-        } catch (NumberFormatException ne) {
+        } catch (NumberFormatException | NullPointerException ne) {
             mImpSpecMIN = -1.0;
             mImpSpecMAX = -1.0;
             mTempSpecMIN = -1.0;
