@@ -43,6 +43,7 @@ public class CalibrationsNotificationFragment extends AbsFragment implements ISe
     private final MutableLiveData<Boolean> mIsAllPass = new MutableLiveData<>();
     private HashMap<String, Integer> mDiagCodeResult = new HashMap<>();
     private boolean mPrevResult;
+    private boolean mIsBound;
 
     @Override
     protected int getLayoutId() {
@@ -76,6 +77,7 @@ public class CalibrationsNotificationFragment extends AbsFragment implements ISe
         mDiagnosticsService = null;
         Intent intent = new Intent(mContext, DiagnosticsService.class);
         boolean result = mActivity.bindService(intent, mDiagnosticsServiceConnection, Context.BIND_AUTO_CREATE);
+        mIsBound = result;
         if (!result) {
             Log.e(TAG, "fail to bind diagnostics Service. finished.");
         }
@@ -161,16 +163,17 @@ public class CalibrationsNotificationFragment extends AbsFragment implements ISe
     public void onConfigurationChanged(@NonNull Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         // Only the results page refreshes its adapter on configuration changes.
-        if (!mIsNotificationPage) {
+        if (!mIsNotificationPage && mAdapter != null) {
             mAdapter.refreshUi();
         }
     }
 
     @Override
     public void onDestroy() {
-        // Unbinding happens only while a binder is held. Any exception or error it throws is
+        // Unbinding happens only while the service is bound. Any exception or error it throws is
         // printed and ignored.
-        if (mDiagnosticsService != null) {
+        if (mIsBound) {
+            mIsBound = false;
             try {
                 mActivity.unbindService(mDiagnosticsServiceConnection);
             } catch (Exception | Error e) {
