@@ -61,6 +61,7 @@ public class SelectPartsFragment extends AbsFragment implements OnGcPartsClickLi
     private ArrayList<PartInfo> mEnablePartsInfoList = new ArrayList<>();
     private SelectPartsAdapter mAdapter;
     private DiagnosticsService.LocalBinder mDiagnosticsService;
+    private boolean mIsServiceBound = false;
 
     private OffsetUpdateListener mOffsetUpdateListener = null;
     /**
@@ -198,7 +199,8 @@ public class SelectPartsFragment extends AbsFragment implements OnGcPartsClickLi
         Intent intent = new Intent(mContext, DiagnosticsService.class);
         // The list and adapter are only set up in onServiceConnected. If binding fails, the page
         // stays without items.
-        if (!mActivity.bindService(intent, mDiagnosticsServiceConnection, Context.BIND_AUTO_CREATE)) {
+        mIsServiceBound = mActivity.bindService(intent, mDiagnosticsServiceConnection, Context.BIND_AUTO_CREATE);
+        if (!mIsServiceBound) {
             Log.e(TAG, "fail to bind diagnostics Service. finished.");
         }
     }
@@ -230,9 +232,10 @@ public class SelectPartsFragment extends AbsFragment implements OnGcPartsClickLi
     @Override
     public void onDestroy() {
         removeListener();
-        // Unbinds only when a binder was received. Any failure while unbinding is logged and
+        // Unbinds only when the bind call succeeded. Any failure while unbinding is logged and
         // ignored, so destruction can continue.
-        if (mDiagnosticsService != null) {
+        if (mIsServiceBound) {
+            mIsServiceBound = false;
             try {
                 mActivity.unbindService(mDiagnosticsServiceConnection);
             } catch (Exception | Error e) {
@@ -402,6 +405,7 @@ public class SelectPartsFragment extends AbsFragment implements OnGcPartsClickLi
 
         if (!isCurrentChecked) {
             final AtomicInteger idx = new AtomicInteger();
+            mSelectedItemPositions.clear();
             // Adapter positions follow mEnablePartsInfoList order, so the running index is each
             // item's position.
             mEnablePartsInfoList.forEach(partInfo -> {
