@@ -27,11 +27,11 @@ public class DiagnosticUnitLayoutManager {
     private final FragmentActivity mActivity;
 
     /**
-     * The first activity passed is kept for the life of the process. Later calls return that
-     * instance and ignore their argument.
+     * The shared instance is bound to the most recent activity passed. A call with a different
+     * activity replaces it with a new instance bound to that activity.
      */
     public static DiagnosticUnitLayoutManager getInstance(FragmentActivity activity) {
-        if (mLayoutManager == null) {
+        if (mLayoutManager == null || mLayoutManager.mActivity != activity) {
             mLayoutManager = new DiagnosticUnitLayoutManager(activity);
         }
         return mLayoutManager;
