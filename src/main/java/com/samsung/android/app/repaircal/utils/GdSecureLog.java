@@ -108,10 +108,14 @@ public class GdSecureLog{
 					// The final piece is clipped to the message end; for example, 4500 characters
 					// give pieces of 2000, 2000 and 500.
 					divString = message.substring(logStartOffset, (logEndOffset > logLength ? logLength : logEndOffset));
+					mIv = genRandomBytes(16);
+					mAes.setIV(mIv);
 					Log.i(tag, makeLogFormat(mEncKey, GdRSA2.genBase64FromBytes(mIv), GdAESCBC.genBase64FromBytes(mAes.encrypt(divString))));
 					logStartOffset = logEndOffset;
 				}
 		    }else{
+				mIv = genRandomBytes(16);
+				mAes.setIV(mIv);
 				Log.i(tag, makeLogFormat(mEncKey, GdRSA2.genBase64FromBytes(mIv), GdAESCBC.genBase64FromBytes(mAes.encrypt(message))));
 		    }
 		} catch (Exception e) {
