@@ -373,6 +373,7 @@ public class Support {
                         // Setting this keeps the fallback pass below from running and overwriting
                         // the values just read.
                         modelCheck = true;
+                        mMODEM_NAME = currentItem.getAttribute(MODEM_NAME);
 
                         // getAttribute returns an empty string, not null, for an attribute the
                         // element lacks. Keys absent from the matched entry therefore read back as
@@ -566,6 +567,7 @@ public class Support {
                                 continue;
 
                             Log.i(TAG, "Found MODEL_NAME: " + modelName);
+                            mMODEM_NAME = currentItem.getAttribute(MODEM_NAME);
                             mUV = currentItem.getAttribute(UV);
                             mUV_PROD_ID_SPEC = currentItem.getAttribute(UV_PROD_ID_SPEC);
                             mUV_PROD_ID = currentItem.getAttribute(UV_PROD_ID);
@@ -922,6 +924,39 @@ public class Support {
             case LED_RED:
                 results = mLED_RED;
                 break;
+            case LED_BLINK:
+                results = mLED_BLINK;
+                break;
+            case FACTORY_TEST_COMMAND:
+                results = mFACTORY_TEST_COMMAND;
+                break;
+            case MODEL_COMMUNICATION_MODE:
+                results = mMODEL_COMMUNICATION_MODE;
+                break;
+            case SUPPORT_ONETIME_INFO_FOR_MF:
+                results = mSUPPORT_ONETIME_INFO_FOR_MF;
+                break;
+            case IS_DUAL_CLOCK_AUDIO:
+                results = mIS_DUAL_CLOCK_AUDIO;
+                break;
+            case SUPPORT_PIEZO_RCV:
+                results = mSUPPORT_PIEZO_RCV;
+                break;
+            case MIC_COUNT:
+                results = mMIC_COUNT;
+                break;
+            case SUPPORT_SECOND_MIC_TEST:
+                results = mSUPPORT_SECOND_MIC_TEST;
+                break;
+            case SUPPORT_RING_BUFFER_MODE:
+                results = mSUPPORT_RING_BUFFER_MODE;
+                break;
+            case LOOPBACK_VOLUME:
+                results = mLOOPBACK_VOLUME;
+                break;
+            case EARJACK_PLUGGED:
+                results = mEARJACK_PLUGGED;
+                break;
             case SUPPORT_VOICE_CALL_FORCIBLY:
                 results = mSUPPORT_VOICE_CALL_FORCIBLY;
                 break;
@@ -1049,9 +1084,12 @@ public class Support {
         if(data != null){
             // Splitting "" yields one empty element, and a value without a comma yields one
             // element. In both cases the parsing below does not get two numbers.
-            String[] wh = data.split(",");
-            pointF.x = Float.parseFloat(wh[0]);
-            pointF.y = Float.parseFloat(wh[1]);
+            try {
+                String[] wh = data.split(",");
+                pointF.set(Float.parseFloat(wh[0]), Float.parseFloat(wh[1]));
+            } catch (Exception exception) {
+                Log.i(TAG, "exception : " + exception.toString());
+            }
         }
 
         return pointF;
@@ -1193,6 +1231,7 @@ public class Support {
             fileWriter.flush();
         } catch (FileNotFoundException e) {
             Log.e(TAG, "Read FileNotFoundException");
+            result = false;
         } catch (IOException e) {
             e.printStackTrace();
             result = false;
