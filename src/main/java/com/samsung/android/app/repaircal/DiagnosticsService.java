@@ -288,8 +288,8 @@ public class DiagnosticsService extends Service implements IDeviceInfoListener {
         // These preferences are written on every finish, even when the result screen below is
         // skipped. TOTAL_RETRY_TIME falls back to "0" once cancel has cleared the lap timer.
         GdPreferences.set(this, "TEST_END_TIME", GdGlobal.getTestEndTime());
-        // "kk" is the 1–24 hour field, so midnight is written as 24, not 00.
-        GdPreferences.set(this, "UTC_TIME", Utils.getUtcTime("yyyyMMddkkmmss"));
+        // "HH" is the 0–23 hour field, so midnight is written as 00.
+        GdPreferences.set(this, "UTC_TIME", Utils.getUtcTime("yyyyMMddHHmmss"));
         GdPreferences.set(this, "TOTAL_TIME", GdGlobal.getRunningTime());
         GdPreferences.set(this, "GM_PARTS", GdGlobal.mSelectedPartsList);
         GdPreferences.set(this, "TOTAL_RETRY_TIME", GdGlobal.mRecreateTotalRunTime == null ? "0" : GdGlobal.mRecreateTotalRunTime.formatss());

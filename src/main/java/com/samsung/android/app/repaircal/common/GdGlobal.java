@@ -23,11 +23,11 @@ public class GdGlobal {
     public static GdLapTimer mRecreateTotalRunTime;
 
     /**
-     * End time in UTC, with a 24-hour clock hour (k gives 1-24) and unpadded fields, e.g. "2.3.5
+     * End time in UTC, with a 24-hour clock hour (H gives 0-23) and unpadded fields, e.g. "2.3.5
      * 14:7 PM".
      */
     public static String getTestEndTime() {
-        return Utils.getUtcTime("yyyy.M.d k:m a");
+        return Utils.getUtcTime("yyyy.M.d H:m a");
     }
 
     /**

@@ -702,9 +702,9 @@ public class Utils
     public static String getUtcTime(String format){
         String ret = "20000102030405";
 
-        // kk is the hour of day from 1 to 24, so midnight prints as 24. An invalid pattern throws
+        // HH is the hour of day from 0 to 23, so midnight prints as 00. An invalid pattern throws
         // inside the try and leaves the fixed fallback string.
-        if(null == format || format.equals("")) format = "yyyyMMddkkmmss";
+        if(null == format || format.equals("")) format = "yyyyMMddHHmmss";
 
         try {
             Date date = new Date();
@@ -978,6 +978,8 @@ public class Utils
             while ((line = response.readLine()) != null) {
                 Log.i(TAG, line);
             }
+            response.close();
+            p.destroy();
         } catch (Exception e) {
             e.fillInStackTrace();
             Log.e(TAG, "Unable to execute top command");
@@ -1117,26 +1119,25 @@ public class Utils
                 {
                     int flags = window.getDecorView().getSystemUiVisibility();
                     // (flags | X) == flags tests whether the sticky immersive bit is already set,
-                    // before the toggles below.
+                    // before the flags below are set.
                     Log.d("Minky", "isImmersiveModeEnabled = " + ((flags | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY) == flags));
 
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
                     {
-                        // XOR flips each bit instead of setting it. A flag already present in the
-                        // current visibility is cleared by these steps, and calling this twice in
-                        // a row flips these bits back.
-                        flags ^= View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
+                        // OR sets each bit. A flag already present in the current visibility
+                        // stays set, so calling this twice in a row leaves the same bits set.
+                        flags |= View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
                     }
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                     {
-                        flags ^= View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
-                        flags ^= View.SYSTEM_UI_FLAG_LAYOUT_STABLE;
-                        flags ^= View.SYSTEM_UI_FLAG_FULLSCREEN;
-                        flags ^= View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION;
+                        flags |= View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
+                        flags |= View.SYSTEM_UI_FLAG_LAYOUT_STABLE;
+                        flags |= View.SYSTEM_UI_FLAG_FULLSCREEN;
+                        flags |= View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION;
                     }
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2)
                     {
-                        flags ^= View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
+                        flags |= View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
                     }
 
                     window.getDecorView().setSystemUiVisibility(flags);
