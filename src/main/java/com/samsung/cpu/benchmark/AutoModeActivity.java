@@ -103,10 +103,13 @@ public class AutoModeActivity extends BaseActivity {
 				datalist.addAll(resultJava.getStringListForCSV());
 				datalist.addAll(resultNative.getStringListForCSV());
 				
-				for (String line : datalist) {
-					fw.write(line + "\n");
+				try {
+					for (String line : datalist) {
+						fw.write(line + "\n");
+					}
+				} finally {
+					fw.close();
 				}
-				fw.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
