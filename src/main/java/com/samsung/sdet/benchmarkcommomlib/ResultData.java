@@ -292,13 +292,17 @@ public class ResultData implements Serializable {
 					// On the first pass valueResult1 is null, which join skips. This gives "120",
 					// then "120ms,95" on the next pass.
 					valueResult1 = u.join("ms,", valueResult1, time);
-					// These totals are static, so they add up across every ResultData in the
-					// process until a native report clears them.
-					totalTime += time;
+					// Only native results add to these static totals, which the native report
+					// below clears.
+					if (command.equals(Constant.TestCommand.NATIVE)) {
+						totalTime += time;
+					}
 					
 					// score = weight * reference value * 1000 / measured time
 					Long score = (long) (int) (((this.Thread_weight[x100][y100]*this.STANDARD_TEST_VALUE[x100][y100]*this.STANDARD_WEIGHT)/time));
-					totalScore += score;
+					if (command.equals(Constant.TestCommand.NATIVE)) {
+						totalScore += score;
+					}
 					valueResult2 = u.join(",", valueResult2, score);
 				}
 				Log.v("SDETBench CPU_Result: ", ""+valueResult2);
@@ -310,8 +314,7 @@ public class ResultData implements Serializable {
 			}
 		}
 		
-		// Totals are written and reset only for native runs, so a Java run's totals carry into the
-		// next native report.
+		// Totals are written and reset only for native runs.
 		if(command.equals(Constant.TestCommand.NATIVE)){
 			
 			output.add(u.join(",", "Total Result", totalTime+"ms"));

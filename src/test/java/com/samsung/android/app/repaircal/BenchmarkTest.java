@@ -86,7 +86,7 @@ public class BenchmarkTest {
     }
 
     @Test
-    public void scoresWeighTheTimeAndTotalsCarryIntoTheNativeReport() {
+    public void scoresWeighTheTimeAndOnlyNativeResultsMakeTheTotals() {
         new ResultData(Constant.TestCommand.NATIVE).getStringListForCSV();
         ResultData java = new ResultData(Constant.TestCommand.JAVA);
         java.addResult(Constant.TestJavaType.STRING, Constant.TestThreadNum.THREAD_1, 100);
@@ -95,7 +95,7 @@ public class BenchmarkTest {
         nativeResult.addResult(Constant.TestNativeType.PI, Constant.TestThreadNum.THREAD_1, 20);
 
         assertEquals(List.of("JAVA,STRING,100ms", "JAVA,STRING,140000"), java.getStringListForCSV());
-        assertEquals(List.of("NATIVE,PI,20ms", "NATIVE,PI,119000", "Total Result,120ms", "Total Result,259000"),
+        assertEquals(List.of("NATIVE,PI,20ms", "NATIVE,PI,119000", "Total Result,20ms", "Total Result,119000"),
                 nativeResult.getStringListForCSV());
         assertEquals(List.of("[NATIVE>PI]\t20ms, ", "[NATIVE>PI]\t119000, ", "Total Result\t20ms, ",
                 "Total Result\t119000, "), nativeResult.getStringListForPrint());
