@@ -107,8 +107,7 @@ public class GdFACMManager {
                         mResponseWait = false;
                     }
                     break;
-                // Same value as SEND_CMD (3).
-                case CONNECT_SOCKET + 1:
+                case SEND_CMD:
                     sendATCmd();
                     break;
                 case SEND_FAIL_REASON:

@@ -219,8 +219,7 @@ public abstract class MobileDoctorBase {
 
             public void run() {
                 try {
-                    // 10 is Process.THREAD_PRIORITY_BACKGROUND.
-                    android.os.Process.setThreadPriority(10);
+                    android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
                     // The default handler applies to the whole process, so it also catches
                     // failures on threads the unit starts itself. The most recently started unit
                     // replaces any earlier handler, which still gets a crash on the main thread,

@@ -19,6 +19,7 @@ import android.os.Vibrator;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.Toast;
 
@@ -252,8 +253,8 @@ public class MobileDoctor_Manual_Fold_HallIC_Cal extends MobileDoctorBaseActivit
           if (MobileDoctor_Manual_Fold_HallIC_Cal.this.doCalFolded)
             MobileDoctor_Manual_Fold_HallIC_Cal.this.setDeviceScreenType(Defines.DeviceScreenType.SUB_ONLY); 
           MobileDoctor_Manual_Fold_HallIC_Cal.this.setResultPopupStyle(Defines.ResultPopupStyle.FAIL);
-          // 128 is FLAG_KEEP_SCREEN_ON, so the screen stays on during calibration.
-          MobileDoctor_Manual_Fold_HallIC_Cal.this.getWindow().addFlags(128);
+          // The screen stays on during calibration.
+          MobileDoctor_Manual_Fold_HallIC_Cal.this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
           MobileDoctor_Manual_Fold_HallIC_Cal.this.mStatus = MobileDoctor_Manual_Fold_HallIC_Cal.TEST_STEP.IDLE;
         } else {
           Log.i(MobileDoctor_Manual_Fold_HallIC_Cal.this.TAG, "Not Support Fold_HallIC_Cal - N/A");
