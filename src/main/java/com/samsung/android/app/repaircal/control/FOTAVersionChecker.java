@@ -21,49 +21,42 @@ public class FOTAVersionChecker
   private static String TAG = "FOTAVersionChecker";
   private final BroadcastReceiver fotaUpdatableResultReceiver = new BroadcastReceiver()
   {
-    public void onReceive(Context paramAnonymousContext, Intent paramAnonymousIntent)
+    public void onReceive(Context context, Intent intent)
     {
       try
       {
-        String str = paramAnonymousIntent.getAction();
-        if (str.equals("com.samsung.fotaagent.intent.FOTA_UPDATABLE_RESULT"))
+        if (intent.getAction().equals(FOTA_UPDATABLE_RESULT))
         {
           // -2 marks a missing extra. It and any other unknown code leave the stored value
           // unchanged.
-          int j = paramAnonymousIntent.getIntExtra("result", -2);
-          if (j == -1)
+          int result = intent.getIntExtra("result", -2);
+          if (result == FAILED)
           {
-            GdPreferences.set(paramAnonymousContext, "FOTA_UPDATE", "U");
-            String str1 = FOTAVersionChecker.TAG;
-            Log.e(str1, "FOTAVersionChecker FAILED");
+            GdPreferences.set(context, "FOTA_UPDATE", "U");
+            Log.e(TAG, "FOTAVersionChecker FAILED");
           }
-          else if (j == 0)
+          else if (result == NO_UPDATABLE)
           {
-            GdPreferences.set(paramAnonymousContext, "FOTA_UPDATE", "F");
-            String str3 = FOTAVersionChecker.TAG;
-            Log.e(str3, "FOTAVersionChecker NO_UPDATABLE");
+            GdPreferences.set(context, "FOTA_UPDATE", "F");
+            Log.e(TAG, "FOTAVersionChecker NO_UPDATABLE");
           }
-          else if (j == 1)
+          else if (result == UPDATABLE)
           {
-            GdPreferences.set(paramAnonymousContext, "FOTA_UPDATE", "T");
-            String str4 = FOTAVersionChecker.TAG;
-            Log.e(str4, "FOTAVersionChecker UPDATABLE");
+            GdPreferences.set(context, "FOTA_UPDATE", "T");
+            Log.e(TAG, "FOTAVersionChecker UPDATABLE");
           }
         }
         // The listener is called for any action received. It gets the stored value, which defaults
         // to "F" when nothing has been stored yet.
-        if (FOTAVersionChecker.this.mDeviceInfoListener != null)
+        if (mDeviceInfoListener != null)
         {
-          FOTAVersionChecker localFOTAVersionChecker2 = FOTAVersionChecker.this;
-          IDeviceInfoListener localIDeviceInfoListener2 = localFOTAVersionChecker2.mDeviceInfoListener;
-          String str2 = GdPreferences.get(paramAnonymousContext, "FOTA_UPDATE", "F");
-          localIDeviceInfoListener2.OnFotaInfoCompleted(str2, 0);
+          mDeviceInfoListener.OnFotaInfoCompleted(GdPreferences.get(context, "FOTA_UPDATE", "F"), 0);
         }
-        paramAnonymousContext.unregisterReceiver(this);
+        context.unregisterReceiver(this);
       }
-      catch (Exception localException)
+      catch (Exception e)
       {
-        localException.printStackTrace();
+        e.printStackTrace();
       }
     }
   };
@@ -75,28 +68,28 @@ public class FOTAVersionChecker
    * levels nothing is registered and false is returned. The receiver is registered before the
    * broadcast is sent, so the reply can be caught.
    */
-  protected boolean CheckFOTAVersion(Context paramContext, IDeviceInfoListener paramIDeviceInfoListener)
+  protected boolean CheckFOTAVersion(Context context, IDeviceInfoListener listener)
   {
     try
     {
-      this.mDeviceInfoListener = paramIDeviceInfoListener;
-      paramContext.getPackageManager().queryBroadcastReceivers(new Intent("com.samsung.fotaagent.intent.CHECK_FOTA_UPDATABLE"), 0);
+      this.mDeviceInfoListener = listener;
+      context.getPackageManager().queryBroadcastReceivers(new Intent(CHECK_FOTA_UPDATABLE), 0);
       if (Build.VERSION.SDK_INT >= 24)
       {
-        IntentFilter localIntentFilter = new IntentFilter();
-        localIntentFilter.addAction("com.samsung.fotaagent.intent.FOTA_UPDATABLE_RESULT");
-        paramContext.registerReceiver(this.fotaUpdatableResultReceiver, localIntentFilter);
-        Intent localIntent = new Intent("com.samsung.fotaagent.intent.CHECK_FOTA_UPDATABLE");
-        localIntent.setPackage("com.wssyncmldm");
-        localIntent.putExtra("packageName", "com.samsung.android.app.repaircal");
-        localIntent.setFlags(32);
-        paramContext.sendBroadcast(localIntent);
+        IntentFilter filter = new IntentFilter();
+        filter.addAction(FOTA_UPDATABLE_RESULT);
+        context.registerReceiver(this.fotaUpdatableResultReceiver, filter);
+        Intent request = new Intent(CHECK_FOTA_UPDATABLE);
+        request.setPackage("com.wssyncmldm");
+        request.putExtra("packageName", "com.samsung.android.app.repaircal");
+        request.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
+        context.sendBroadcast(request);
         return true;
       }
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      localException.printStackTrace();
+      e.printStackTrace();
     }
     return false;
   }
