@@ -24,17 +24,17 @@ public class GDNotiBundle
     this.mBundle = new GDBundle("GDNotiBundle");
   }
   
-  public GDNotiBundle(String paramString)
+  public GDNotiBundle(String what)
   {
     this.mBundle = new GDBundle("GDNotiBundle");
-    setWhat(paramString);
+    setWhat(what);
   }
   
-  public GDNotiBundle(String paramString1, String paramString2)
+  public GDNotiBundle(String what, String message)
   {
     this.mBundle = new GDBundle("GDNotiBundle");
-    setWhat(paramString1);
-    setMessage(paramString2);
+    setWhat(what);
+    setMessage(message);
   }
   
   public int getHint()
@@ -45,30 +45,29 @@ public class GDNotiBundle
   /**
    * Stored as the text "true" or "false".
    */
-  public GDNotiBundle putBoolean(String paramString, boolean paramBoolean)
+  public GDNotiBundle putBoolean(String key, boolean value)
   {
-    if (paramBoolean) {
-      return putString(paramString, "true");
+    if (value) {
+      return putString(key, "true");
     }
-    return putString(paramString, "false");
+    return putString(key, "false");
   }
   
   /**
    * If serialization fails, the key is still stored, with an empty string.
    */
-  public GDNotiBundle putBundle(String paramString, GDBundle paramGDBundle)
+  public GDNotiBundle putBundle(String key, GDBundle bundle)
   {
-    String str = "";
+    String json = "";
     try
     {
-      String localString = paramGDBundle.toJsonString();
-      str = localString;
+      json = bundle.toJsonString();
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      localException.printStackTrace();
+      e.printStackTrace();
     }
-    this.mBundle.putString(paramString, str);
+    this.mBundle.putString(key, json);
     return this;
   }
   
@@ -76,103 +75,92 @@ public class GDNotiBundle
    * Each element is a JSON string that holds a nested bundle's JSON, not a nested object. An
    * element that fails to serialize becomes "", so positions stay aligned with the list.
    */
-  public GDNotiBundle putBundleList(String paramString, List<GDBundle> paramList)
+  public GDNotiBundle putBundleList(String key, List<GDBundle> bundles)
   {
-    JSONArray localJSONArray = new JSONArray();
-    Iterator localIterator = paramList.iterator();
-    while (localIterator.hasNext())
+    JSONArray array = new JSONArray();
+    Iterator<GDBundle> iterator = bundles.iterator();
+    while (iterator.hasNext())
     {
-      String str2 = "";
+      String json = "";
       try
       {
-        String str3 = ((GDBundle)localIterator.next()).toJsonString();
-        str2 = str3;
+        json = iterator.next().toJsonString();
       }
-      catch (Exception localException)
+      catch (Exception e)
       {
-        localException.printStackTrace();
+        e.printStackTrace();
       }
-      localJSONArray.put(str2);
+      array.put(json);
     }
-    this.mBundle.putString(paramString, localJSONArray.toString());
+    this.mBundle.putString(key, array.toString());
     return this;
   }
   
-  public GDNotiBundle putDouble(String paramString, double paramDouble)
+  public GDNotiBundle putDouble(String key, double value)
   {
-    String str = String.valueOf(paramDouble);
-    return putString(paramString, str);
+    return putString(key, String.valueOf(value));
   }
   
-  public GDNotiBundle putInt(String paramString, int paramInt)
+  public GDNotiBundle putInt(String key, int value)
   {
-    String str = String.valueOf(paramInt);
-    return putString(paramString, str);
+    return putString(key, String.valueOf(value));
   }
   
-  public GDNotiBundle putList(String paramString, List<String> paramList)
+  public GDNotiBundle putList(String key, List<String> values)
   {
-    JSONArray localJSONArray = new JSONArray();
-    Iterator localIterator = paramList.iterator();
-    while (localIterator.hasNext())
+    JSONArray array = new JSONArray();
+    Iterator<String> iterator = values.iterator();
+    while (iterator.hasNext())
     {
-      String str1 = (String)localIterator.next();
-      localJSONArray.put(str1);
+      array.put(iterator.next());
     }
-    GDBundle localGDBundle = this.mBundle;
-    String str2 = localJSONArray.toString();
-    localGDBundle.putString(paramString, str2);
+    this.mBundle.putString(key, array.toString());
     return this;
   }
   
   /**
    * A null array leaves the key unset.
    */
-  public GDNotiBundle putList(String paramString, String[] paramArrayOfString)
+  public GDNotiBundle putList(String key, String[] values)
   {
-    if (paramArrayOfString != null)
+    if (values != null)
     {
-      JSONArray localJSONArray = new JSONArray();
-      int i = paramArrayOfString.length;
-      for (int j = 0; j < i; j++)
+      JSONArray array = new JSONArray();
+      for (int i = 0; i < values.length; i++)
       {
-        String str1 = paramArrayOfString[j];
-        localJSONArray.put(str1);
+        array.put(values[i]);
       }
-      GDBundle localGDBundle = this.mBundle;
-      String str2 = localJSONArray.toString();
-      localGDBundle.putString(paramString, str2);
+      this.mBundle.putString(key, array.toString());
     }
     return this;
   }
   
-  public GDNotiBundle putLong(String paramString, long paramLong)
+  public GDNotiBundle putLong(String key, long value)
   {
-    String str = String.valueOf(paramLong);
-    return putString(paramString, str);
+    return putString(key, String.valueOf(value));
   }
   
-  public GDNotiBundle putString(String paramString1, String paramString2)
+  public GDNotiBundle putString(String key, String value)
   {
-    this.mBundle.putString(paramString1, paramString2);
+    this.mBundle.putString(key, value);
     return this;
   }
   
-  public GDNotiBundle setHint(int paramInt)
+  public GDNotiBundle setHint(int hint)
   {
-    this.mHint = paramInt;
+    this.mHint = hint;
     return this;
   }
   
-  public GDNotiBundle setMessage(String paramString)
+  public GDNotiBundle setMessage(String message)
   {
-    this.mBundle.putString("MESSAGE", paramString);
+    this.mBundle.putString("MESSAGE", message);
     return this;
   }
   
-  public GDNotiBundle setWhat(String paramString)
+  public GDNotiBundle setWhat(String what)
   {
-    this.mBundle.putString("WHAT", paramString);
+    this.mBundle.putString("WHAT", what);
     return this;
   }
   
@@ -183,12 +171,11 @@ public class GDNotiBundle
   {
     try
     {
-      String str = this.mBundle.toJsonString();
-      return str;
+      return this.mBundle.toJsonString();
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      localException.printStackTrace();
+      e.printStackTrace();
     }
     return null;
   }
