@@ -62,8 +62,8 @@ public class DtWaterProofManager
       {
         // The arguments are a Calendar field and an amount. The file counts as recent only within
         // that span after its last modification.
-        float[] arrayOfFloat = DtWaterProofManager.this.readBarometerRecentFile(13, 30);
-        if ((arrayOfFloat != null) && (arrayOfFloat.length > 0) && (arrayOfFloat[0] > 0.0F))
+        float[] readings = DtWaterProofManager.this.readBarometerRecentFile(Calendar.SECOND, 30);
+        if ((readings != null) && (readings.length > 0) && (readings[0] > 0.0F))
         {
           // The first valid read only marks the reference value
           if (!DtWaterProofManager.this.isRefRead.booleanValue())
@@ -75,23 +75,23 @@ public class DtWaterProofManager
           }
           // This is checked before the second slot, so a filled last slot always reports
           // completion, never progress.
-          if (arrayOfFloat[(arrayOfFloat.length - 1)] > 0.0F)
+          if (readings[(readings.length - 1)] > 0.0F)
           {
             DtWaterProofManager.this.isTestCompleted = Boolean.valueOf(true);
             DtWaterProofManager.this.isMeasuring = Boolean.valueOf(false);
-            DtWaterProofManager.this.sendResult(DtWaterProofManager._currentStep, arrayOfFloat);
+            DtWaterProofManager.this.sendResult(DtWaterProofManager._currentStep, readings);
             // Cancelling from inside run() stops any later ticks, and this tick returns right
             // after.
             DtWaterProofManager.this._timerTask.cancel();
             DtWaterProofManager.this._timer.cancel();
             return;
           }
-          if (arrayOfFloat[1] > 0.0F)
+          if (readings[1] > 0.0F)
           {
             DtWaterProofManager.this.isTestCompleted = Boolean.valueOf(false);
             DtWaterProofManager.this.isMeasuring = Boolean.valueOf(true);
             DtWaterProofManager._currentStep = 4;
-            DtWaterProofManager.this.sendResult(DtWaterProofManager._currentStep, DtWaterProofManager.this.progress, arrayOfFloat);
+            DtWaterProofManager.this.sendResult(DtWaterProofManager._currentStep, DtWaterProofManager.this.progress, readings);
             return;
           }
           // Neither slot is filled yet, so both flags are cleared and nothing is reported.
@@ -132,7 +132,7 @@ public class DtWaterProofManager
     this._timer.schedule(this._timerTask, 0L, 2000L);
   }
   
-  private void sendResult(String paramString)
+  private void sendResult(String result)
   {
   }
   
@@ -142,73 +142,73 @@ public class DtWaterProofManager
    * cur_date and expire_date as yyyyMMddHHmm strings. For example, with a file modified at 10:00
    * and a span of 30 minutes, expire_date is 10:30, and a call at 10:31 gives "NoHistory".
    */
-  public String readBarometerStringRecentFile(int paramInt1, int paramInt2)
+  public String readBarometerStringRecentFile(int field, int amount)
   {
-    String str1 = "";
-    File localFile1 = new File("/data/data/com.sec.android.app.hwmoduletest/files/barometerData");
-    new File("/data/log/barometerData.LOG");
-    if (localFile1.exists())
+    String text = "";
+    File file = new File(WATERPROOF_BAROMETER_FILE_PATH);
+    new File(WATERPROOF_BAROMETER_FILE_PATH2);
+    if (file.exists())
     {
-      Date localDate1 = new Date(System.currentTimeMillis());
-      Calendar localCalendar1 = Calendar.getInstance();
-      localCalendar1.setTime(new Date(localFile1.lastModified()));
-      localCalendar1.add(paramInt1, paramInt2);
-      Date localDate2 = localCalendar1.getTime();
-      SimpleDateFormat localSimpleDateFormat = new SimpleDateFormat("yyyyMMddHHmm");
-      this.cur_date = localSimpleDateFormat.format(localDate1);
-      this.expire_date = localSimpleDateFormat.format(localDate2);
+      Date now = new Date(System.currentTimeMillis());
+      Calendar calendar = Calendar.getInstance();
+      calendar.setTime(new Date(file.lastModified()));
+      calendar.add(field, amount);
+      Date expiry = calendar.getTime();
+      SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmm");
+      this.cur_date = format.format(now);
+      this.expire_date = format.format(expiry);
       Log.i("MobileDoctor_Manual_WaterProofTest", "cur_date : " + this.cur_date + " expire_date : " + this.expire_date);
-      if (localDate1.before(localDate2)) {
+      if (now.before(expiry)) {
         try
         {
-          str1 = readStream(localFile1);
+          text = readStream(file);
         }
-        catch (Exception localException)
+        catch (Exception e)
         {
-          str1 = "";
+          text = "";
         }
       } else {
-        str1 = "NoHistory";
+        text = "NoHistory";
       }
     }
-    Log.i("MobileDoctor_Manual_WaterProofTest", "readBarometerStringRecentFile_readStream : " + str1);
-    return str1;
+    Log.i("MobileDoctor_Manual_WaterProofTest", "readBarometerStringRecentFile_readStream : " + text);
+    return text;
   }
   
   /**
    * Follows the same rules as readBarometerStringRecentFile, but for the log path, and it fills
    * the *_for_second dates instead.
    */
-  public String readBarometerStringRecentFile_for_Second(int paramInt1, int paramInt2)
+  public String readBarometerStringRecentFile_for_Second(int field, int amount)
   {
-    String str1 = "";
-    File localFile1 = new File("/data/log/barometerData.LOG");
-    if (localFile1.exists())
+    String text = "";
+    File file = new File(WATERPROOF_BAROMETER_FILE_PATH2);
+    if (file.exists())
     {
-      Date localDate1 = new Date(System.currentTimeMillis());
-      Calendar localCalendar1 = Calendar.getInstance();
-      localCalendar1.setTime(new Date(localFile1.lastModified()));
-      localCalendar1.add(paramInt1, paramInt2);
-      Date localDate2 = localCalendar1.getTime();
-      SimpleDateFormat localSimpleDateFormat = new SimpleDateFormat("yyyyMMddHHmm");
-      this.cur_date_for_second = localSimpleDateFormat.format(localDate1);
-      this.expire_date_for_second = localSimpleDateFormat.format(localDate2);
+      Date now = new Date(System.currentTimeMillis());
+      Calendar calendar = Calendar.getInstance();
+      calendar.setTime(new Date(file.lastModified()));
+      calendar.add(field, amount);
+      Date expiry = calendar.getTime();
+      SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmm");
+      this.cur_date_for_second = format.format(now);
+      this.expire_date_for_second = format.format(expiry);
       Log.i("MobileDoctor_Manual_WaterProofTest", "cur_date : " + this.cur_date_for_second + " expire_date : " + this.expire_date_for_second);
-      if (localDate1.before(localDate2)) {
+      if (now.before(expiry)) {
         try
         {
-          str1 = readStream(localFile1);
+          text = readStream(file);
         }
-        catch (Exception localException)
+        catch (Exception e)
         {
-          str1 = "";
+          text = "";
         }
       } else {
-        str1 = "NoHistory";
+        text = "NoHistory";
       }
     }
-    Log.i("MobileDoctor_Manual_WaterProofTest", "readBarometerStringRecentFile_for_Second : " + str1);
-    return str1;
+    Log.i("MobileDoctor_Manual_WaterProofTest", "readBarometerStringRecentFile_for_Second : " + text);
+    return text;
   }
   
   /**
@@ -216,38 +216,37 @@ public class DtWaterProofManager
    * read, the age check is skipped, so later polls read the file however old it is. If parsing
    * fails partway, the slots parsed so far are kept and the rest stay -1.
    */
-  public float[] readBarometerRecentFile(int paramInt1, int paramInt2)
+  public float[] readBarometerRecentFile(int field, int amount)
   {
-    File localFile = new File("/data/data/com.sec.android.app.hwmoduletest/files/barometerData");
-    float[] arrayOfFloat = new float[23];
-    Arrays.fill(arrayOfFloat, -1.0F);
-    if (localFile.exists())
+    File file = new File(WATERPROOF_BAROMETER_FILE_PATH);
+    float[] readings = new float[23];
+    Arrays.fill(readings, -1.0F);
+    if (file.exists())
     {
-      Date localDate = new Date(System.currentTimeMillis());
-      Calendar localCalendar = Calendar.getInstance();
-      localCalendar.setTime(new Date(localFile.lastModified()));
-      localCalendar.add(paramInt1, paramInt2);
-      if ((localDate.before(localCalendar.getTime())) || (this.isRefRead.booleanValue()) != false) {
+      Date now = new Date(System.currentTimeMillis());
+      Calendar calendar = Calendar.getInstance();
+      calendar.setTime(new Date(file.lastModified()));
+      calendar.add(field, amount);
+      if ((now.before(calendar.getTime())) || (this.isRefRead.booleanValue()) != false) {
         try
         {
-          String str = readStream(localFile);
-          String[] arrayOfString = str.split(",");
+          String[] values = readStream(file).split(",");
           // Progress counts 5 per positive slot. For example, 20 positive readings give 100, and
           // all 23 give 115.
           this.progress = 0;
           for (int i = 0; i < 23; i++)
           {
-            arrayOfFloat[i] = Float.parseFloat(arrayOfString[i]);
-            if (arrayOfFloat[i] > 0.0F) {
+            readings[i] = Float.parseFloat(values[i]);
+            if (readings[i] > 0.0F) {
               this.progress = (5 + this.progress);
             }
           }
-          return arrayOfFloat;
+          return readings;
         }
-        catch (Exception localException) {}
+        catch (Exception e) {}
       }
     }
-    return arrayOfFloat;
+    return readings;
   }
   
   /**
@@ -269,73 +268,73 @@ public class DtWaterProofManager
    * Lines are joined with no separator, so "1.0,\n2.0" becomes "1.0,2.0". On an I/O error, the
    * text read so far is returned.
    */
-  public String readStream(File paramFile)
+  public String readStream(File file)
   {
-    StringBuilder localStringBuilder = new StringBuilder();
-    FileInputStream localFileInputStream = null;
-    BufferedReader localBufferedReader = null;
+    StringBuilder builder = new StringBuilder();
+    FileInputStream in = null;
+    BufferedReader reader = null;
     try
     {
-      localFileInputStream = new FileInputStream(paramFile);
-      localBufferedReader = new BufferedReader(new InputStreamReader(localFileInputStream));
+      in = new FileInputStream(file);
+      reader = new BufferedReader(new InputStreamReader(in));
       String line;
-      while ((line = localBufferedReader.readLine()) != null) {
-        localStringBuilder.append(line);
+      while ((line = reader.readLine()) != null) {
+        builder.append(line);
       }
     }
-    catch (FileNotFoundException localFileNotFoundException)
+    catch (FileNotFoundException e)
     {
-      localFileNotFoundException.printStackTrace();
+      e.printStackTrace();
     }
-    catch (IOException localIOException)
+    catch (IOException e)
     {
-      localIOException.printStackTrace();
+      e.printStackTrace();
     }
-    if (localBufferedReader != null) {
+    if (reader != null) {
       try
       {
-        localBufferedReader.close();
+        reader.close();
       }
-      catch (IOException localIOException1)
+      catch (IOException e)
       {
-        localIOException1.printStackTrace();
+        e.printStackTrace();
       }
     }
-    if (localFileInputStream != null) {
+    if (in != null) {
       try
       {
-        localFileInputStream.close();
+        in.close();
       }
-      catch (IOException localIOException2)
+      catch (IOException e)
       {
-        localIOException2.printStackTrace();
+        e.printStackTrace();
       }
     }
-    String str = localStringBuilder.toString();
-    Log.i("MobileDoctor_Manual_WaterProofTest", "readStream : " + str);
-    return str;
+    String text = builder.toString();
+    Log.i("MobileDoctor_Manual_WaterProofTest", "readStream : " + text);
+    return text;
   }
   
   /**
    * Step 1 only reports. Step 2 resets state, reports, and starts polling. Step 5 stops polling.
    * Any other step is stored in _currentStep but triggers nothing.
    */
-  public void runManualStep(int paramInt)
+  public void runManualStep(int step)
   {
-    Log.i("Jorin", "step=" + paramInt);
-    _currentStep = paramInt;
-    switch (paramInt)
+    Log.i("Jorin", "step=" + step);
+    _currentStep = step;
+    switch (step)
     {
     default: 
       return;
     case 1:
-      sendResult(paramInt);
+      sendResult(step);
       return;
     case 2:
       // The reset must come before initializeTimer, because the first tick runs at once and has to
       // see isRefRead as false.
       initializeTest();
-      sendResult(paramInt);
+      sendResult(step);
       initializeTimer();
       return;
     case 5:
@@ -349,59 +348,59 @@ public class DtWaterProofManager
     }
   }
   
-  public void sendResult(int paramInt)
+  public void sendResult(int step)
   {
-    sendResult("STEP=" + paramInt);
+    sendResult("STEP=" + step);
   }
   
-  public void sendResult(int paramInt1, int paramInt2)
+  public void sendResult(int step, int progress)
   {
-    sendResult("STEP=" + paramInt1 + "|" + "PROGRESS=" + paramInt2);
+    sendResult("STEP=" + step + "|" + "PROGRESS=" + progress);
   }
   
-  public void sendResult(int paramInt1, int paramInt2, float[] paramArrayOfFloat)
+  public void sendResult(int step, int progress, float[] readings)
   {
-    StringBuilder localStringBuilder = new StringBuilder();
-    localStringBuilder.append("STEP=" + paramInt1 + "|");
-    localStringBuilder.append("PROGRESS=" + paramInt2 + "|");
-    localStringBuilder.append("DATA=");
-    int i = paramArrayOfFloat.length;
+    StringBuilder builder = new StringBuilder();
+    builder.append("STEP=" + step + "|");
+    builder.append("PROGRESS=" + progress + "|");
+    builder.append("DATA=");
+    int i = readings.length;
     for (int j = 0; j < i; j++) {
-      localStringBuilder.append(paramArrayOfFloat[j] + ",");
+      builder.append(readings[j] + ",");
     }
-    sendResult(localStringBuilder.toString());
+    sendResult(builder.toString());
   }
   
   /**
    * This is used for completion, so progress is fixed at 100. The data list ends with a trailing
    * comma.
    */
-  public void sendResult(int paramInt, float[] paramArrayOfFloat)
+  public void sendResult(int step, float[] readings)
   {
-    StringBuilder localStringBuilder = new StringBuilder();
-    localStringBuilder.append("STEP=" + paramInt + "|");
-    localStringBuilder.append("PROGRESS=" + 100 + "|");
-    localStringBuilder.append("DATA=");
-    int i = paramArrayOfFloat.length;
+    StringBuilder builder = new StringBuilder();
+    builder.append("STEP=" + step + "|");
+    builder.append("PROGRESS=" + 100 + "|");
+    builder.append("DATA=");
+    int i = readings.length;
     for (int j = 0; j < i; j++) {
-      localStringBuilder.append(paramArrayOfFloat[j] + ",");
+      builder.append(readings[j] + ",");
     }
-    sendResult(localStringBuilder.toString());
+    sendResult(builder.toString());
   }
   
   /**
    * Keys follow HashMap iteration order, which is not fixed.
    */
-  public void sendResult(int paramInt, HashMap<String, String> paramHashMap)
+  public void sendResult(int step, HashMap<String, String> values)
   {
-    StringBuilder localStringBuilder = new StringBuilder();
-    localStringBuilder.append("STEP=" + paramInt + "|");
-    Iterator localIterator = paramHashMap.keySet().iterator();
-    while (localIterator.hasNext())
+    StringBuilder builder = new StringBuilder();
+    builder.append("STEP=" + step + "|");
+    Iterator<String> iterator = values.keySet().iterator();
+    while (iterator.hasNext())
     {
-      String str = (String)localIterator.next();
-      localStringBuilder.append(str + "=" + (String)paramHashMap.get(str) + "|");
+      String key = iterator.next();
+      builder.append(key + "=" + values.get(key) + "|");
     }
-    sendResult(localStringBuilder.toString());
+    sendResult(builder.toString());
   }
 }
