@@ -57,22 +57,22 @@ public class MobileDoctor_Manual_Fold_HallIC_Cal extends MobileDoctorBaseActivit
   private BroadcastReceiver mBroadcastReceiver = new BroadcastReceiver() {
       public void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
-        Log.i(MobileDoctor_Manual_Fold_HallIC_Cal.this.TAG, "mBroadcastReceiver - action : " + action);
+        Log.i(TAG, "mBroadcastReceiver - action : " + action);
         // A volume change starts the FACM test once; isInFACMTest blocks repeats until a reply or
         // failure clears it. The vibration is feedback, and cnt is reset so fold counting starts
         // fresh.
         if (action.equals("android.media.VOLUME_CHANGED_ACTION") && 
-          !MobileDoctor_Manual_Fold_HallIC_Cal.this.isInFACMTest) {
-          MobileDoctor_Manual_Fold_HallIC_Cal.this.isInFACMTest = true;
-          Vibrator v = (Vibrator)MobileDoctor_Manual_Fold_HallIC_Cal.this.getSystemService("vibrator");
+          !isInFACMTest) {
+          isInFACMTest = true;
+          Vibrator v = (Vibrator)getSystemService(VIBRATOR_SERVICE);
           if (v != null)
             v.vibrate(500L); 
-          if (MobileDoctor_Manual_Fold_HallIC_Cal.this.mFACM != null) {
-            MobileDoctor_Manual_Fold_HallIC_Cal.this.mFACM.startFACMService(MobileDoctor_Manual_Fold_HallIC_Cal.this.getDiagCode());
+          if (mFACM != null) {
+            mFACM.startFACMService(getDiagCode());
           } else {
-            Log.i(MobileDoctor_Manual_Fold_HallIC_Cal.this.TAG, "mFACM null!!");
+            Log.i(TAG, "mFACM null!!");
           } 
-          MobileDoctor_Manual_Fold_HallIC_Cal.this.cnt = 0;
+          cnt = 0;
           GdGlobal.mShowRebootPopup = true;
         } 
       }
@@ -233,40 +233,40 @@ public class MobileDoctor_Manual_Fold_HallIC_Cal extends MobileDoctorBaseActivit
   
   private final Runnable mStartRunnable = new Runnable() {
       public void run() {
-        Log.i(MobileDoctor_Manual_Fold_HallIC_Cal.this.TAG, "mStartRunnable");
-        MobileDoctor_Manual_Fold_HallIC_Cal.this.mCreateRunnableCalled = true;
-        MobileDoctor_Manual_Fold_HallIC_Cal.this.file_path = new File("/sys/class/sensors/digital_hall/read_data");
-        MobileDoctor_Manual_Fold_HallIC_Cal.this.exist_file = MobileDoctor_Manual_Fold_HallIC_Cal.this.file_path.exists();
-        if (MobileDoctor_Manual_Fold_HallIC_Cal.this.isExceptedTest(MobileDoctor_Manual_Fold_HallIC_Cal.this.getDiagCode())) {
-          Log.i(MobileDoctor_Manual_Fold_HallIC_Cal.this.TAG, "Not Support Fold_HallIC_Cal - N/A");
-          MobileDoctor_Manual_Fold_HallIC_Cal.this.mTotalResult = "na&&" + MobileDoctor_Manual_Fold_HallIC_Cal.this.hall_ic_data;
-          MobileDoctor_Manual_Fold_HallIC_Cal.this.setGdResult(Defines.ResultType.NA, MobileDoctor_Manual_Fold_HallIC_Cal.this.hall_ic_data);
-          String result = "DigitalHallICCal||" + MobileDoctor_Manual_Fold_HallIC_Cal.this.mTotalResult;
-          MobileDoctor_Manual_Fold_HallIC_Cal.this.finishDiagnostic();
-          MobileDoctor_Manual_Fold_HallIC_Cal.this.sendDiagMessage((new GDNotiBundle("TEST_RESULT")).putString("HALLIC_DATA", MobileDoctor_Manual_Fold_HallIC_Cal.this.hall_ic_data));
-          Log.i(MobileDoctor_Manual_Fold_HallIC_Cal.this.TAG, "[total count] na");
-        } else if (MobileDoctor_Manual_Fold_HallIC_Cal.this.exist_file && 
-          !MobileDoctor_Manual_Fold_HallIC_Cal.this.isNotTargetModel()) {
+        Log.i(TAG, "mStartRunnable");
+        mCreateRunnableCalled = true;
+        file_path = new File("/sys/class/sensors/digital_hall/read_data");
+        exist_file = file_path.exists();
+        if (isExceptedTest(getDiagCode())) {
+          Log.i(TAG, "Not Support Fold_HallIC_Cal - N/A");
+          mTotalResult = "na&&" + hall_ic_data;
+          setGdResult(Defines.ResultType.NA, hall_ic_data);
+          String result = "DigitalHallICCal||" + mTotalResult;
+          finishDiagnostic();
+          sendDiagMessage((new GDNotiBundle("TEST_RESULT")).putString("HALLIC_DATA", hall_ic_data));
+          Log.i(TAG, "[total count] na");
+        } else if (exist_file && 
+          !isNotTargetModel()) {
           // The folded flow applies only to models for which isDev_AT() is true, and it switches
           // the screen type to SUB_ONLY.
-          MobileDoctor_Manual_Fold_HallIC_Cal.this.doCalFolded = MobileDoctor_Manual_Fold_HallIC_Cal.this.isDev_AT();
-          if (MobileDoctor_Manual_Fold_HallIC_Cal.this.doCalFolded)
-            MobileDoctor_Manual_Fold_HallIC_Cal.this.setDeviceScreenType(Defines.DeviceScreenType.SUB_ONLY); 
-          MobileDoctor_Manual_Fold_HallIC_Cal.this.setResultPopupStyle(Defines.ResultPopupStyle.FAIL);
+          doCalFolded = isDev_AT();
+          if (doCalFolded)
+            setDeviceScreenType(Defines.DeviceScreenType.SUB_ONLY); 
+          setResultPopupStyle(Defines.ResultPopupStyle.FAIL);
           // The screen stays on during calibration.
-          MobileDoctor_Manual_Fold_HallIC_Cal.this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-          MobileDoctor_Manual_Fold_HallIC_Cal.this.mStatus = MobileDoctor_Manual_Fold_HallIC_Cal.TEST_STEP.IDLE;
+          getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+          mStatus = MobileDoctor_Manual_Fold_HallIC_Cal.TEST_STEP.IDLE;
         } else {
-          Log.i(MobileDoctor_Manual_Fold_HallIC_Cal.this.TAG, "Not Support Fold_HallIC_Cal - N/A");
-          MobileDoctor_Manual_Fold_HallIC_Cal.this.mTotalResult = "na&&" + MobileDoctor_Manual_Fold_HallIC_Cal.this.hall_ic_data;
-          MobileDoctor_Manual_Fold_HallIC_Cal.this.setGdResult(Defines.ResultType.NS, MobileDoctor_Manual_Fold_HallIC_Cal.this.hall_ic_data);
-          String result = "DigitalHallICCal||" + MobileDoctor_Manual_Fold_HallIC_Cal.this.mTotalResult;
-          MobileDoctor_Manual_Fold_HallIC_Cal.this.finishDiagnostic();
-          MobileDoctor_Manual_Fold_HallIC_Cal.this.sendDiagMessage((new GDNotiBundle("TEST_RESULT")).putString("HALLIC_DATA", MobileDoctor_Manual_Fold_HallIC_Cal.this.hall_ic_data));
-          Log.i(MobileDoctor_Manual_Fold_HallIC_Cal.this.TAG, "[total count] na");
+          Log.i(TAG, "Not Support Fold_HallIC_Cal - N/A");
+          mTotalResult = "na&&" + hall_ic_data;
+          setGdResult(Defines.ResultType.NS, hall_ic_data);
+          String result = "DigitalHallICCal||" + mTotalResult;
+          finishDiagnostic();
+          sendDiagMessage((new GDNotiBundle("TEST_RESULT")).putString("HALLIC_DATA", hall_ic_data));
+          Log.i(TAG, "[total count] na");
         } 
-        MobileDoctor_Manual_Fold_HallIC_Cal.this.setIntroPage(false);
-        MobileDoctor_Manual_Fold_HallIC_Cal.this.doResume();
+        setIntroPage(false);
+        doResume();
       }
     };
   
@@ -274,108 +274,108 @@ public class MobileDoctor_Manual_Fold_HallIC_Cal extends MobileDoctorBaseActivit
   
   private final GdFACMManager.OnFACMListener mFACMListener = new GdFACMManager.OnFACMListener() {
       public void onFACMCommandResult(String response, int commandId) {
-        Log.i(MobileDoctor_Manual_Fold_HallIC_Cal.this.TAG, "[onFACMCommandResult] response : " + response);
+        Log.i(TAG, "[onFACMCommandResult] response : " + response);
         // Keeps the text after the first ':' up to the first newline. A reply with no ':' is
         // matched whole.
         String[] buf = response.split(":");
         if (buf.length > 1)
           response = buf[1].split("\n")[0]; 
-        Log.i(MobileDoctor_Manual_Fold_HallIC_Cal.this.TAG, "[respWord] :" + response);
+        Log.i(TAG, "[respWord] :" + response);
         // The "OK,0,0,0" test must come before the plain "OK" test, because that reply also
         // contains "OK". When it arrives after the calibration command, the state only returns to
         // IDLE and the FACM flag is cleared, with no retry and no failure screen.
-        if (MobileDoctor_Manual_Fold_HallIC_Cal.this.mStatus == MobileDoctor_Manual_Fold_HallIC_Cal.TEST_STEP.SENT_CAL_CMD && response.contains("OK,0,0,0")) {
-          Log.i(MobileDoctor_Manual_Fold_HallIC_Cal.this.TAG, "No read data!!");
-          MobileDoctor_Manual_Fold_HallIC_Cal.this.isInFACMTest = false;
-          MobileDoctor_Manual_Fold_HallIC_Cal.this.mStatus = MobileDoctor_Manual_Fold_HallIC_Cal.TEST_STEP.IDLE;
+        if (mStatus == MobileDoctor_Manual_Fold_HallIC_Cal.TEST_STEP.SENT_CAL_CMD && response.contains("OK,0,0,0")) {
+          Log.i(TAG, "No read data!!");
+          isInFACMTest = false;
+          mStatus = MobileDoctor_Manual_Fold_HallIC_Cal.TEST_STEP.IDLE;
         } else if (response.contains("OK")) {
-          if (MobileDoctor_Manual_Fold_HallIC_Cal.this.mStatus == MobileDoctor_Manual_Fold_HallIC_Cal.TEST_STEP.SENT_CAL_CMD) {
-            MobileDoctor_Manual_Fold_HallIC_Cal.this.isInFACMTest = false;
+          if (mStatus == MobileDoctor_Manual_Fold_HallIC_Cal.TEST_STEP.SENT_CAL_CMD) {
+            isInFACMTest = false;
             // cnt was reset to 0 when the FACM service started. Five or more fold-state detections
             // since then fail the calibration instead of moving on to the check command.
-            if (MobileDoctor_Manual_Fold_HallIC_Cal.this.cnt < 5) {
-              Log.i(MobileDoctor_Manual_Fold_HallIC_Cal.this.TAG, "SENT_CHECKING_CAL_CMD  AT+HAICTEST=0,16");
-              MobileDoctor_Manual_Fold_HallIC_Cal.this.mStatus = MobileDoctor_Manual_Fold_HallIC_Cal.TEST_STEP.SENT_CHECKING_CAL_CMD;
-              MobileDoctor_Manual_Fold_HallIC_Cal.this.mFACM.sendCommand(MobileDoctor_Manual_Fold_HallIC_Cal.this.getDiagCode(), "AT+HAICTEST=0,16\r\n");
+            if (cnt < 5) {
+              Log.i(TAG, "SENT_CHECKING_CAL_CMD  AT+HAICTEST=0,16");
+              mStatus = MobileDoctor_Manual_Fold_HallIC_Cal.TEST_STEP.SENT_CHECKING_CAL_CMD;
+              mFACM.sendCommand(getDiagCode(), "AT+HAICTEST=0,16\r\n");
             } else {
-              Log.i(MobileDoctor_Manual_Fold_HallIC_Cal.this.TAG, "detected invalid fold state");
-              MobileDoctor_Manual_Fold_HallIC_Cal.this.mStatus = MobileDoctor_Manual_Fold_HallIC_Cal.TEST_STEP.IDLE;
-              (new Handler(Looper.getMainLooper())).postDelayed(() -> MobileDoctor_Manual_Fold_HallIC_Cal.this.onCalFail(), 100L);
+              Log.i(TAG, "detected invalid fold state");
+              mStatus = MobileDoctor_Manual_Fold_HallIC_Cal.TEST_STEP.IDLE;
+              (new Handler(Looper.getMainLooper())).postDelayed(() -> onCalFail(), 100L);
             } 
-          } else if (MobileDoctor_Manual_Fold_HallIC_Cal.this.mStatus == MobileDoctor_Manual_Fold_HallIC_Cal.TEST_STEP.SENT_CHECKING_CAL_CMD) {
-            MobileDoctor_Manual_Fold_HallIC_Cal.this.showCompleteUi(MobileDoctor_Manual_Fold_HallIC_Cal.this.getString(R.string.calibration_complete), false);
+          } else if (mStatus == MobileDoctor_Manual_Fold_HallIC_Cal.TEST_STEP.SENT_CHECKING_CAL_CMD) {
+            showCompleteUi(getString(R.string.calibration_complete), false);
             (new Handler(Looper.getMainLooper())).postDelayed(() -> {
-                  MobileDoctor_Manual_Fold_HallIC_Cal.this.setGdResult(Defines.ResultType.PASS, MobileDoctor_Manual_Fold_HallIC_Cal.this.hall_ic_data);
-                  MobileDoctor_Manual_Fold_HallIC_Cal.this.finishDiagnostic();
+                  setGdResult(Defines.ResultType.PASS, hall_ic_data);
+                  finishDiagnostic();
                 },  100L);
           } else {
-            Log.i(MobileDoctor_Manual_Fold_HallIC_Cal.this.TAG, "mFACMHandler [OK]: No case!!");
+            Log.i(TAG, "mFACMHandler [OK]: No case!!");
           } 
         } else if (response.contains("NG")) {
-          Log.i(MobileDoctor_Manual_Fold_HallIC_Cal.this.TAG, "mStatus :" + MobileDoctor_Manual_Fold_HallIC_Cal.this.mStatus);
-          if (MobileDoctor_Manual_Fold_HallIC_Cal.this.mStatus == MobileDoctor_Manual_Fold_HallIC_Cal.TEST_STEP.SENT_CAL_CMD) {
-            Log.i(MobileDoctor_Manual_Fold_HallIC_Cal.this.TAG, "FINISH_CAL_FAIL");
-            MobileDoctor_Manual_Fold_HallIC_Cal.this.isInFACMTest = false;
-            MobileDoctor_Manual_Fold_HallIC_Cal.this.mStatus = MobileDoctor_Manual_Fold_HallIC_Cal.TEST_STEP.IDLE;
-            (new Handler(Looper.getMainLooper())).postDelayed(() -> MobileDoctor_Manual_Fold_HallIC_Cal.this.onCalFail(), 100L);
-          } else if (MobileDoctor_Manual_Fold_HallIC_Cal.this.mStatus == MobileDoctor_Manual_Fold_HallIC_Cal.TEST_STEP.SENT_CHECKING_CAL_CMD) {
-            Log.i(MobileDoctor_Manual_Fold_HallIC_Cal.this.TAG, "FINISH_CHECKING_CAL_FAIL");
-            MobileDoctor_Manual_Fold_HallIC_Cal.this.isInFACMTest = false;
-            MobileDoctor_Manual_Fold_HallIC_Cal.this.mStatus = MobileDoctor_Manual_Fold_HallIC_Cal.TEST_STEP.IDLE;
-            (new Handler(Looper.getMainLooper())).postDelayed(() -> MobileDoctor_Manual_Fold_HallIC_Cal.this.onCalFail(), 100L);
+          Log.i(TAG, "mStatus :" + mStatus);
+          if (mStatus == MobileDoctor_Manual_Fold_HallIC_Cal.TEST_STEP.SENT_CAL_CMD) {
+            Log.i(TAG, "FINISH_CAL_FAIL");
+            isInFACMTest = false;
+            mStatus = MobileDoctor_Manual_Fold_HallIC_Cal.TEST_STEP.IDLE;
+            (new Handler(Looper.getMainLooper())).postDelayed(() -> onCalFail(), 100L);
+          } else if (mStatus == MobileDoctor_Manual_Fold_HallIC_Cal.TEST_STEP.SENT_CHECKING_CAL_CMD) {
+            Log.i(TAG, "FINISH_CHECKING_CAL_FAIL");
+            isInFACMTest = false;
+            mStatus = MobileDoctor_Manual_Fold_HallIC_Cal.TEST_STEP.IDLE;
+            (new Handler(Looper.getMainLooper())).postDelayed(() -> onCalFail(), 100L);
           } else {
-            Log.i(MobileDoctor_Manual_Fold_HallIC_Cal.this.TAG, "mFACMHandler [NG]: No case!!");
+            Log.i(TAG, "mFACMHandler [NG]: No case!!");
           } 
         } else {
-          Log.i(MobileDoctor_Manual_Fold_HallIC_Cal.this.TAG, "mFACMHandler : No case!!");
+          Log.i(TAG, "mFACMHandler : No case!!");
         } 
       }
       
       // Runs once the FACM service is ready. It sends the calibration command, and the reply is
       // handled in onFACMCommandResult under SENT_CAL_CMD.
       public void onFACMReady() {
-        Log.i(MobileDoctor_Manual_Fold_HallIC_Cal.this.TAG, "SENT_CAL_CMD  AT+HAICTEST=0,11");
-        MobileDoctor_Manual_Fold_HallIC_Cal.this.mStatus = MobileDoctor_Manual_Fold_HallIC_Cal.TEST_STEP.SENT_CAL_CMD;
-        MobileDoctor_Manual_Fold_HallIC_Cal.this.mFACM.sendCommand(MobileDoctor_Manual_Fold_HallIC_Cal.this.getDiagCode(), "AT+HAICTEST=0,11\r\n");
+        Log.i(TAG, "SENT_CAL_CMD  AT+HAICTEST=0,11");
+        mStatus = MobileDoctor_Manual_Fold_HallIC_Cal.TEST_STEP.SENT_CAL_CMD;
+        mFACM.sendCommand(getDiagCode(), "AT+HAICTEST=0,11\r\n");
       }
       
       // The FACM flag is cleared first, so the sensor listener stops counting while the service is
       // retried.
       public void onFACMFailure(int cause) {
-        MobileDoctor_Manual_Fold_HallIC_Cal.this.isInFACMTest = false;
+        isInFACMTest = false;
         if (cause == 1) {
-          Log.i(MobileDoctor_Manual_Fold_HallIC_Cal.this.TAG, "FAIL_TO_CONNECT_SOCKET - FAIL cnt : " + MobileDoctor_Manual_Fold_HallIC_Cal.this.mTryCnt);
+          Log.i(TAG, "FAIL_TO_CONNECT_SOCKET - FAIL cnt : " + mTryCnt);
           // mTryCnt is shared by both failure causes and is reset only when retries give up. At
           // most 100 restarts are made in total before the failure screen appears.
-          if (MobileDoctor_Manual_Fold_HallIC_Cal.this.mTryCnt < 100) {
-            MobileDoctor_Manual_Fold_HallIC_Cal.this.mTryCnt++;
-            if (MobileDoctor_Manual_Fold_HallIC_Cal.this.mFACM != null) {
-              MobileDoctor_Manual_Fold_HallIC_Cal.this.mFACM.startFACMService(MobileDoctor_Manual_Fold_HallIC_Cal.this.getDiagCode());
+          if (mTryCnt < 100) {
+            mTryCnt++;
+            if (mFACM != null) {
+              mFACM.startFACMService(getDiagCode());
             } else {
-              Log.i(MobileDoctor_Manual_Fold_HallIC_Cal.this.TAG, "mFACM null!!");
+              Log.i(TAG, "mFACM null!!");
             } 
           } else {
-            MobileDoctor_Manual_Fold_HallIC_Cal.this.mTryCnt = 0;
-            MobileDoctor_Manual_Fold_HallIC_Cal.this.isInFACMTest = false;
-            MobileDoctor_Manual_Fold_HallIC_Cal.this.mStatus = MobileDoctor_Manual_Fold_HallIC_Cal.TEST_STEP.IDLE;
-            (new Handler(Looper.getMainLooper())).postDelayed(() -> MobileDoctor_Manual_Fold_HallIC_Cal.this.onCalFail(), 100L);
+            mTryCnt = 0;
+            isInFACMTest = false;
+            mStatus = MobileDoctor_Manual_Fold_HallIC_Cal.TEST_STEP.IDLE;
+            (new Handler(Looper.getMainLooper())).postDelayed(() -> onCalFail(), 100L);
           } 
         } else if (cause == 0) {
-          Log.i(MobileDoctor_Manual_Fold_HallIC_Cal.this.TAG, "FACM module has not loaded!! cnt : " + MobileDoctor_Manual_Fold_HallIC_Cal.this.mTryCnt);
-          if (MobileDoctor_Manual_Fold_HallIC_Cal.this.mTryCnt < 100) {
-            MobileDoctor_Manual_Fold_HallIC_Cal.this.mTryCnt++;
-            if (MobileDoctor_Manual_Fold_HallIC_Cal.this.mFACM != null) {
+          Log.i(TAG, "FACM module has not loaded!! cnt : " + mTryCnt);
+          if (mTryCnt < 100) {
+            mTryCnt++;
+            if (mFACM != null) {
               // Cause 0 first enables the service, then starts it again. Cause 1 only restarts.
-              MobileDoctor_Manual_Fold_HallIC_Cal.this.mFACM.enableFACMService();
-              MobileDoctor_Manual_Fold_HallIC_Cal.this.mFACM.startFACMService(MobileDoctor_Manual_Fold_HallIC_Cal.this.getDiagCode());
+              mFACM.enableFACMService();
+              mFACM.startFACMService(getDiagCode());
             } else {
-              Log.i(MobileDoctor_Manual_Fold_HallIC_Cal.this.TAG, "mFACM null!!");
+              Log.i(TAG, "mFACM null!!");
             } 
           } else {
-            MobileDoctor_Manual_Fold_HallIC_Cal.this.mTryCnt = 0;
-            MobileDoctor_Manual_Fold_HallIC_Cal.this.isInFACMTest = false;
-            MobileDoctor_Manual_Fold_HallIC_Cal.this.mStatus = MobileDoctor_Manual_Fold_HallIC_Cal.TEST_STEP.IDLE;
-            (new Handler(Looper.getMainLooper())).postDelayed(() -> MobileDoctor_Manual_Fold_HallIC_Cal.this.onCalFail(), 100L);
+            mTryCnt = 0;
+            isInFACMTest = false;
+            mStatus = MobileDoctor_Manual_Fold_HallIC_Cal.TEST_STEP.IDLE;
+            (new Handler(Looper.getMainLooper())).postDelayed(() -> onCalFail(), 100L);
           } 
         } 
       }
@@ -415,43 +415,43 @@ public class MobileDoctor_Manual_Fold_HallIC_Cal extends MobileDoctorBaseActivit
         // when the averaging window of that sensor is complete.
         switch (event.sensor.getType()) {
           case 1:
-            MobileDoctor_Manual_Fold_HallIC_Cal.this.mMainAverageCounter.putAccs(MobileDoctor_Manual_Fold_HallIC_Cal.this.getAngle((float[])event.values.clone()));
-            mAverageAngle = MobileDoctor_Manual_Fold_HallIC_Cal.this.mMainAverageCounter.getAverage();
+            mMainAverageCounter.putAccs(getAngle((float[])event.values.clone()));
+            mAverageAngle = mMainAverageCounter.getAverage();
             if (mAverageAngle == null)
               return; 
-            MobileDoctor_Manual_Fold_HallIC_Cal.this.mMainAccAngle = mAverageAngle;
+            mMainAccAngle = mAverageAngle;
             break;
           case 65687:
-            MobileDoctor_Manual_Fold_HallIC_Cal.this.mSubAverageCounter.putAccs(MobileDoctor_Manual_Fold_HallIC_Cal.this.getAngle((float[])event.values.clone()));
-            mAverageAngle = MobileDoctor_Manual_Fold_HallIC_Cal.this.mSubAverageCounter.getAverage();
+            mSubAverageCounter.putAccs(getAngle((float[])event.values.clone()));
+            mAverageAngle = mSubAverageCounter.getAverage();
             if (mAverageAngle == null)
               return; 
-            MobileDoctor_Manual_Fold_HallIC_Cal.this.mSubAccAngle = mAverageAngle;
+            mSubAccAngle = mAverageAngle;
             break;
         } 
         // Fold checks need at least one full window from both sensors.
-        if (MobileDoctor_Manual_Fold_HallIC_Cal.this.mMainAccAngle != null && MobileDoctor_Manual_Fold_HallIC_Cal.this.mSubAccAngle != null)
-          if (MobileDoctor_Manual_Fold_HallIC_Cal.this.doCalFolded) {
+        if (mMainAccAngle != null && mSubAccAngle != null)
+          if (doCalFolded) {
             // In the folded flow the count rises only when both sums are more than 10 away from
             // 180. So here cnt counts windows in which the device was detected as not folded,
             // while the FACM test runs.
-            if (MobileDoctor_Manual_Fold_HallIC_Cal.this.isInFACMTest && Math.abs(180L - (MobileDoctor_Manual_Fold_HallIC_Cal.this.mMainAccAngle[0] + MobileDoctor_Manual_Fold_HallIC_Cal.this.mSubAccAngle[0])) > 10L && Math.abs(180L - (MobileDoctor_Manual_Fold_HallIC_Cal.this.mMainAccAngle[2] + MobileDoctor_Manual_Fold_HallIC_Cal.this.mSubAccAngle[2])) > 10L) {
-              Log.i(MobileDoctor_Manual_Fold_HallIC_Cal.this.TAG, "[devuser] unfolding Check  x: " + (MobileDoctor_Manual_Fold_HallIC_Cal.this.mMainAccAngle[0] + MobileDoctor_Manual_Fold_HallIC_Cal.this.mSubAccAngle[0]) + " y:" + (MobileDoctor_Manual_Fold_HallIC_Cal.this.mMainAccAngle[1] + MobileDoctor_Manual_Fold_HallIC_Cal.this.mSubAccAngle[1]) + " z:" + (MobileDoctor_Manual_Fold_HallIC_Cal.this.mMainAccAngle[2] + MobileDoctor_Manual_Fold_HallIC_Cal.this.mSubAccAngle[2]));
-              MobileDoctor_Manual_Fold_HallIC_Cal.this.cnt = MobileDoctor_Manual_Fold_HallIC_Cal.this.cnt + 1;
-              Log.i(MobileDoctor_Manual_Fold_HallIC_Cal.this.TAG, "[devuser] Detect Unfolding status!! : " + MobileDoctor_Manual_Fold_HallIC_Cal.this.cnt);
+            if (isInFACMTest && Math.abs(180L - (mMainAccAngle[0] + mSubAccAngle[0])) > 10L && Math.abs(180L - (mMainAccAngle[2] + mSubAccAngle[2])) > 10L) {
+              Log.i(TAG, "[devuser] unfolding Check  x: " + (mMainAccAngle[0] + mSubAccAngle[0]) + " y:" + (mMainAccAngle[1] + mSubAccAngle[1]) + " z:" + (mMainAccAngle[2] + mSubAccAngle[2]));
+              cnt = cnt + 1;
+              Log.i(TAG, "[devuser] Detect Unfolding status!! : " + cnt);
             } 
           } else if (Common.hasMidSubDispModel()) {
             // On models where Common.hasMidSubDispModel() is true, the y and z sums are compared
             // with 180 instead of x and z.
-            if (MobileDoctor_Manual_Fold_HallIC_Cal.this.isInFACMTest && Math.abs(180L - (MobileDoctor_Manual_Fold_HallIC_Cal.this.mMainAccAngle[1] + MobileDoctor_Manual_Fold_HallIC_Cal.this.mSubAccAngle[1])) < 10L && Math.abs(180L - (MobileDoctor_Manual_Fold_HallIC_Cal.this.mMainAccAngle[2] + MobileDoctor_Manual_Fold_HallIC_Cal.this.mSubAccAngle[2])) < 10L) {
-              Log.i(MobileDoctor_Manual_Fold_HallIC_Cal.this.TAG, "[devuser] flip folding Check  y: " + (MobileDoctor_Manual_Fold_HallIC_Cal.this.mMainAccAngle[1] + MobileDoctor_Manual_Fold_HallIC_Cal.this.mSubAccAngle[1]) + " z:" + (MobileDoctor_Manual_Fold_HallIC_Cal.this.mMainAccAngle[2] + MobileDoctor_Manual_Fold_HallIC_Cal.this.mSubAccAngle[2]));
-              MobileDoctor_Manual_Fold_HallIC_Cal.this.cnt = MobileDoctor_Manual_Fold_HallIC_Cal.this.cnt + 1;
-              Log.i(MobileDoctor_Manual_Fold_HallIC_Cal.this.TAG, "[devuser] Detect folding status!! : " + MobileDoctor_Manual_Fold_HallIC_Cal.this.cnt);
+            if (isInFACMTest && Math.abs(180L - (mMainAccAngle[1] + mSubAccAngle[1])) < 10L && Math.abs(180L - (mMainAccAngle[2] + mSubAccAngle[2])) < 10L) {
+              Log.i(TAG, "[devuser] flip folding Check  y: " + (mMainAccAngle[1] + mSubAccAngle[1]) + " z:" + (mMainAccAngle[2] + mSubAccAngle[2]));
+              cnt = cnt + 1;
+              Log.i(TAG, "[devuser] Detect folding status!! : " + cnt);
             } 
-          } else if (MobileDoctor_Manual_Fold_HallIC_Cal.this.isInFACMTest && Math.abs(180L - (MobileDoctor_Manual_Fold_HallIC_Cal.this.mMainAccAngle[0] + MobileDoctor_Manual_Fold_HallIC_Cal.this.mSubAccAngle[0])) < 10L && Math.abs(180L - (MobileDoctor_Manual_Fold_HallIC_Cal.this.mMainAccAngle[2] + MobileDoctor_Manual_Fold_HallIC_Cal.this.mSubAccAngle[2])) < 10L) {
-            Log.i(MobileDoctor_Manual_Fold_HallIC_Cal.this.TAG, "[devuser] folder folding Check  x: " + (MobileDoctor_Manual_Fold_HallIC_Cal.this.mMainAccAngle[0] + MobileDoctor_Manual_Fold_HallIC_Cal.this.mSubAccAngle[0]) + " z:" + (MobileDoctor_Manual_Fold_HallIC_Cal.this.mMainAccAngle[2] + MobileDoctor_Manual_Fold_HallIC_Cal.this.mSubAccAngle[2]));
-            MobileDoctor_Manual_Fold_HallIC_Cal.this.cnt = MobileDoctor_Manual_Fold_HallIC_Cal.this.cnt + 1;
-            Log.i(MobileDoctor_Manual_Fold_HallIC_Cal.this.TAG, "[devuser] Detect folding status!! : " + MobileDoctor_Manual_Fold_HallIC_Cal.this.cnt);
+          } else if (isInFACMTest && Math.abs(180L - (mMainAccAngle[0] + mSubAccAngle[0])) < 10L && Math.abs(180L - (mMainAccAngle[2] + mSubAccAngle[2])) < 10L) {
+            Log.i(TAG, "[devuser] folder folding Check  x: " + (mMainAccAngle[0] + mSubAccAngle[0]) + " z:" + (mMainAccAngle[2] + mSubAccAngle[2]));
+            cnt = cnt + 1;
+            Log.i(TAG, "[devuser] Detect folding status!! : " + cnt);
           }  
       }
       
@@ -532,7 +532,7 @@ public class MobileDoctor_Manual_Fold_HallIC_Cal extends MobileDoctorBaseActivit
     Log.i(this.TAG, "do automatically!!");
     (new Handler()).postDelayed(new Runnable() {
           public void run() {
-            MobileDoctor_Manual_Fold_HallIC_Cal.this.startCal();
+            startCal();
           }
         }, 0L);
   }
