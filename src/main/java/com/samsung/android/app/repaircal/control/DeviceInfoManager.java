@@ -132,7 +132,7 @@ public class DeviceInfoManager {
          // bundle.
          try {
             Log.i(DeviceInfoManager.TAG, "SendDeviceInfo() 2");
-            TelephonyManager telephonyManager = (TelephonyManager)DeviceInfoManager.this.mContext.getSystemService("phone");
+            TelephonyManager telephonyManager = (TelephonyManager)mContext.getSystemService("phone");
             // getDeviceId needs the phone-state permission. Without it the call throws, and the
             // whole report fails through the catch below.
             IMEI = telephonyManager.getDeviceId();
@@ -151,45 +151,45 @@ public class DeviceInfoManager {
                IMEI2 = "NA";
             }
 
-            WifiMode = DeviceInfoManager.this.IsWifiModeOn();
-            BtMode = DeviceInfoManager.this.IsBtModeOn();
-            if (DeviceInfoManager.this.IsAirplaneModeOn()) {
+            WifiMode = IsWifiModeOn();
+            BtMode = IsBtModeOn();
+            if (IsAirplaneModeOn()) {
                AirplaneMode = "true";
             } else {
                AirplaneMode = "false";
             }
 
-            MobileDataMode = DeviceInfoManager.this.Is3GDataModeOn();
-            OctaCellID = DeviceInfoManager.this.ReadOCTACellID();
+            MobileDataMode = Is3GDataModeOn();
+            OctaCellID = ReadOCTACellID();
             // "None" only replaces an empty read. A missing node makes the reader return "N/A",
             // which is kept as it is. The same applies to the other OCTA and DDI values below.
             if (OctaCellID == null || OctaCellID == "") {
                OctaCellID = "None";
             }
 
-            UniqueNumber = DeviceInfoManager.this.ReadUniqueNumber();
+            UniqueNumber = ReadUniqueNumber();
             if (UniqueNumber == null || UniqueNumber == "") {
                UniqueNumber = "None";
             }
 
-            OctaDDI = DeviceInfoManager.this.ReadOCTADDI();
+            OctaDDI = ReadOCTADDI();
             if (OctaDDI == null || OctaDDI == "") {
                OctaDDI = "None";
             }
 
-            SubOctaDDI = DeviceInfoManager.this.ReadSubOCTADDI();
+            SubOctaDDI = ReadSubOCTADDI();
             if (SubOctaDDI == null || SubOctaDDI == "") {
                SubOctaDDI = "None";
             }
 
-            FrontCameraID = ModuleCommon.getCameraModuleID(DeviceInfoManager.this.mContext, 11);
-            FrontCameraID2 = ModuleCommon.getCameraModuleID(DeviceInfoManager.this.mContext, 12);
-            FrontCameraID3 = ModuleCommon.getCameraModuleID(DeviceInfoManager.this.mContext, 13);
-            RearCameraID = ModuleCommon.getCameraModuleID(DeviceInfoManager.this.mContext, 1);
-            RearCameraID2 = ModuleCommon.getCameraModuleID(DeviceInfoManager.this.mContext, 2);
-            RearCameraID3 = ModuleCommon.getCameraModuleID(DeviceInfoManager.this.mContext, 3);
-            RearCameraID4 = ModuleCommon.getCameraModuleID(DeviceInfoManager.this.mContext, 4);
-            ServiceOpenDate = DeviceInfoManager.this.getServiceOpenDate();
+            FrontCameraID = ModuleCommon.getCameraModuleID(mContext, 11);
+            FrontCameraID2 = ModuleCommon.getCameraModuleID(mContext, 12);
+            FrontCameraID3 = ModuleCommon.getCameraModuleID(mContext, 13);
+            RearCameraID = ModuleCommon.getCameraModuleID(mContext, 1);
+            RearCameraID2 = ModuleCommon.getCameraModuleID(mContext, 2);
+            RearCameraID3 = ModuleCommon.getCameraModuleID(mContext, 3);
+            RearCameraID4 = ModuleCommon.getCameraModuleID(mContext, 4);
+            ServiceOpenDate = getServiceOpenDate();
             DeviceFoldingCount = Utils.shellCommand(new String[]{"sh", "-c", "cat /efs/SlideCount"});
             // An empty shell result becomes "NA", so the key is always present in the bundle.
             if (DeviceFoldingCount.isEmpty()) {
@@ -206,22 +206,22 @@ public class DeviceInfoManager {
                WacomFw = "NA";
             }
 
-            OctaChipID = DeviceInfoManager.this.ReadOCTAChipID();
+            OctaChipID = ReadOCTAChipID();
             if (OctaChipID == null || OctaChipID == "") {
                OctaChipID = "None";
             }
 
-            OctaCellID2 = DeviceInfoManager.this.ReadOCTACellID2();
+            OctaCellID2 = ReadOCTACellID2();
             if (OctaCellID2 == null || OctaCellID2 == "") {
                OctaCellID2 = "None";
             }
 
-            OctaChipID2 = DeviceInfoManager.this.ReadOCTAChipID2();
+            OctaChipID2 = ReadOCTAChipID2();
             if (OctaChipID2 == null || OctaChipID2 == "") {
                OctaChipID2 = "None";
             }
 
-            APInfo = DeviceInfoManager.this.ReadAPInfo();
+            APInfo = ReadAPInfo();
             Log.i(DeviceInfoManager.TAG, "APInfo = " + APInfo);
             if (APInfo == null || APInfo == "") {
                // ReadAPInfo can also return "PermissionDenied", and that value is kept.
@@ -229,8 +229,8 @@ public class DeviceInfoManager {
             }
          } catch (Exception e) {
             Log.i(DeviceInfoManager.TAG, "SendDeviceInfo try send deviceInfo : exception");
-            if (DeviceInfoManager.this.mDeviceInfoListener != null) {
-               DeviceInfoManager.this.mDeviceInfoListener.OnDeviceInfoCompleted("EXCEPTION_DEVICE_INFO:" + e.getMessage(), "NA", 0);
+            if (mDeviceInfoListener != null) {
+               mDeviceInfoListener.OnDeviceInfoCompleted("EXCEPTION_DEVICE_INFO:" + e.getMessage(), "NA", 0);
             } else {
                Log.e(DeviceInfoManager.TAG, "SendDeviceInfo listener is null");
             }
@@ -245,19 +245,19 @@ public class DeviceInfoManager {
             Log.i(DeviceInfoManager.TAG, "GdSystemProperties ril_serial");
             // SVCVALSN records the last source read (1, 2 or 3), not whether that value passed the
             // check. For example, it stays "2" on API 25 even when ro.serialno is also rejected.
-            GdPreferences.set(DeviceInfoManager.this.mContext, "SVCVALSN", "1");
+            GdPreferences.set(mContext, "SVCVALSN", "1");
             // A serial number is rejected when it is empty, is eleven zeros, or is longer than 11
             // characters. The next source is tried only after a rejection. Build.getSerial is used
             // only on API 26 and above.
             if ("".equals(SERIAL_NUMBER) || "00000000000".equals(SERIAL_NUMBER) || SERIAL_NUMBER.length() > 11) {
                SERIAL_NUMBER = GdSystemProperties.get("ro.serialno").trim();
-               GdPreferences.set(DeviceInfoManager.this.mContext, "SVCVALSN", "2");
+               GdPreferences.set(mContext, "SVCVALSN", "2");
                Log.i(DeviceInfoManager.TAG, "GdSystemProperties ro.serial");
                if (("".equals(SERIAL_NUMBER) || "00000000000".equals(SERIAL_NUMBER) || SERIAL_NUMBER.length() > 11) && Build.VERSION.SDK_INT >= 26) {
                   // If getSerial is refused, the catch below keeps the ro.serialno value that was
                   // already assigned.
                   SERIAL_NUMBER = Build.getSerial().trim();
-                  GdPreferences.set(DeviceInfoManager.this.mContext, "SVCVALSN", "3");
+                  GdPreferences.set(mContext, "SVCVALSN", "3");
                   Log.i(DeviceInfoManager.TAG, "GdSystemProperties getSerial()");
                }
             }
@@ -266,45 +266,45 @@ public class DeviceInfoManager {
          }
 
          try {
-            DeviceInfoManager.this.ReadEID();
+            ReadEID();
             String SKU_CODE = GdSystemProperties.get("ril.product_code").trim();
             if (SKU_CODE.isEmpty()) {
                SKU_CODE = "NA";
             }
 
-            GdPreferences.set(DeviceInfoManager.this.mContext, "SERIAL_NO", SERIAL_NUMBER);
-            GdPreferences.set(DeviceInfoManager.this.mContext, "SN_GD", SERIAL_NUMBER);
+            GdPreferences.set(mContext, "SERIAL_NO", SERIAL_NUMBER);
+            GdPreferences.set(mContext, "SN_GD", SERIAL_NUMBER);
             // callRHistory can throw on a malformed SVC file, and that aborts the report through
             // the outer catch.
-            String R_History = DeviceInfoManager.this.callRHistory();
-            GdPreferences.set(DeviceInfoManager.this.mContext, "IMEI_GD", IMEI);
-            GdPreferences.set(DeviceInfoManager.this.mContext, "IMEI_NO", IMEI);
-            GdPreferences.set(DeviceInfoManager.this.mContext, "IMEI2_NO", IMEI2);
-            GdPreferences.set(DeviceInfoManager.this.mContext, "UN_GD", UniqueNumber);
-            GdPreferences.set(DeviceInfoManager.this.mContext, "OCTA_CELL_ID_GD", OctaCellID);
-            GdPreferences.set(DeviceInfoManager.this.mContext, "OCTA_CHIP_ID_GD", OctaChipID);
-            GdPreferences.set(DeviceInfoManager.this.mContext, "OCTA_CELL_ID_GD2", OctaCellID2);
-            GdPreferences.set(DeviceInfoManager.this.mContext, "OCTA_CHIP_ID_GD2", OctaChipID2);
-            GdPreferences.set(DeviceInfoManager.this.mContext, "OCTA_DDI_GD", OctaDDI);
-            GdPreferences.set(DeviceInfoManager.this.mContext, "SUB_OCTA_DDI_GD", SubOctaDDI);
-            GdPreferences.set(DeviceInfoManager.this.mContext, "CAM_FRONT", FrontCameraID);
-            GdPreferences.set(DeviceInfoManager.this.mContext, "CAM_FRONT2", FrontCameraID2);
-            GdPreferences.set(DeviceInfoManager.this.mContext, "CAM_FRONT3", FrontCameraID3);
-            GdPreferences.set(DeviceInfoManager.this.mContext, "CAM_REAR", RearCameraID);
-            GdPreferences.set(DeviceInfoManager.this.mContext, "CAM_REAR2", RearCameraID2);
-            GdPreferences.set(DeviceInfoManager.this.mContext, "CAM_REAR3", RearCameraID3);
-            GdPreferences.set(DeviceInfoManager.this.mContext, "CAM_REAR4", RearCameraID4);
+            String R_History = callRHistory();
+            GdPreferences.set(mContext, "IMEI_GD", IMEI);
+            GdPreferences.set(mContext, "IMEI_NO", IMEI);
+            GdPreferences.set(mContext, "IMEI2_NO", IMEI2);
+            GdPreferences.set(mContext, "UN_GD", UniqueNumber);
+            GdPreferences.set(mContext, "OCTA_CELL_ID_GD", OctaCellID);
+            GdPreferences.set(mContext, "OCTA_CHIP_ID_GD", OctaChipID);
+            GdPreferences.set(mContext, "OCTA_CELL_ID_GD2", OctaCellID2);
+            GdPreferences.set(mContext, "OCTA_CHIP_ID_GD2", OctaChipID2);
+            GdPreferences.set(mContext, "OCTA_DDI_GD", OctaDDI);
+            GdPreferences.set(mContext, "SUB_OCTA_DDI_GD", SubOctaDDI);
+            GdPreferences.set(mContext, "CAM_FRONT", FrontCameraID);
+            GdPreferences.set(mContext, "CAM_FRONT2", FrontCameraID2);
+            GdPreferences.set(mContext, "CAM_FRONT3", FrontCameraID3);
+            GdPreferences.set(mContext, "CAM_REAR", RearCameraID);
+            GdPreferences.set(mContext, "CAM_REAR2", RearCameraID2);
+            GdPreferences.set(mContext, "CAM_REAR3", RearCameraID3);
+            GdPreferences.set(mContext, "CAM_REAR4", RearCameraID4);
             // The preferences get the first trimmed line from ReadPba2dBarcodeControlNo, while
             // BARCODE2D in the bundle gets the raw output of the cat command. Both read the same
             // file, so keep those paths in step.
-            GdPreferences.set(DeviceInfoManager.this.mContext, "PBA_2D_BARCODE_GD", DeviceInfoManager.this.ReadPba2dBarcodeControlNo());
-            GdPreferences.set(DeviceInfoManager.this.mContext, "SKU_CODE", SKU_CODE);
-            GdPreferences.set(DeviceInfoManager.this.mContext, "AP_INFO", APInfo);
+            GdPreferences.set(mContext, "PBA_2D_BARCODE_GD", ReadPba2dBarcodeControlNo());
+            GdPreferences.set(mContext, "SKU_CODE", SKU_CODE);
+            GdPreferences.set(mContext, "AP_INFO", APInfo);
 
             try {
                // getIdentifier returns 0 when the framework has no such resource, so getInteger
                // throws. The AFPC key is then left out of the bundle, and the report goes on.
-               int afcType = DeviceInfoManager.this.mContext.getResources().getInteger(Resources.getSystem().getIdentifier("config_AFC_type", "integer", "android"));
+               int afcType = mContext.getResources().getInteger(Resources.getSystem().getIdentifier("config_AFC_type", "integer", "android"));
                DeviceInfoManager.mBundle.putInt("AFPC", afcType);
             } catch (Exception e) {
                Log.d(DeviceInfoManager.TAG, "Not support AFPC");
@@ -348,15 +348,15 @@ public class DeviceInfoManager {
             String packageName = "";
 
             try {
-               packageName = DeviceInfoManager.this.mContext.getPackageName();
-               versionName = DeviceInfoManager.this.mContext.getPackageManager().getPackageInfo(packageName, 0).versionName;
+               packageName = mContext.getPackageName();
+               versionName = mContext.getPackageManager().getPackageInfo(packageName, 0).versionName;
             } catch (Exception e) {
                e.printStackTrace();
             }
 
             DeviceInfoManager.mBundle.putString("APP_VERSION_NAME", versionName);
             DeviceInfoManager.mBundle.putString("APP_PACKAGE_NAME", packageName);
-            DeviceInfoManager.mBundle.putBoolean("IS_DEVICE_USER_REPAIR_MODE", Utils.isDeviceUserRepairMode(DeviceInfoManager.this.mContext));
+            DeviceInfoManager.mBundle.putBoolean("IS_DEVICE_USER_REPAIR_MODE", Utils.isDeviceUserRepairMode(mContext));
             String jsonString = "{}";
 
             try {
@@ -372,24 +372,24 @@ public class DeviceInfoManager {
 
             // The feature flags are filled only after the JSON has been built, so none of them
             // appear in the report. They are set by the time the listener is called.
-            DeviceInfoManager.this.GetInfoAutoManager();
-            DeviceInfoManager.this.GetInfoManualManager();
+            GetInfoAutoManager();
+            GetInfoManualManager();
             Log.i(DeviceInfoManager.TAG, "SendDeviceInfo try send deviceInfo");
             // The listener runs on this worker thread, before join() in grapDeviceInfo returns.
-            if (DeviceInfoManager.this.mDeviceInfoListener != null) {
-               DeviceInfoManager.this.mDeviceInfoListener.OnDeviceInfoCompleted(jsonString, "", 0);
+            if (mDeviceInfoListener != null) {
+               mDeviceInfoListener.OnDeviceInfoCompleted(jsonString, "", 0);
             } else {
                Log.e(DeviceInfoManager.TAG, "SendDeviceInfo listener is null");
             }
 
             // These checks run after the success callback. If one of them throws, the catch below
             // sends a second callback, this time an exception.
-            DeviceInfoManager.this.mFotaVersionChecker.CheckFOTAVersion(DeviceInfoManager.this.mContext, DeviceInfoManager.this.mDeviceInfoListener);
-            DeviceInfoManager.this.mSvcAgentChecker.CheckSvcAgentChecker(DeviceInfoManager.this.mContext, DeviceInfoManager.this.mDeviceInfoListener);
+            mFotaVersionChecker.CheckFOTAVersion(mContext, mDeviceInfoListener);
+            mSvcAgentChecker.CheckSvcAgentChecker(mContext, mDeviceInfoListener);
          } catch (Exception e) {
             Log.i(DeviceInfoManager.TAG, "SendDeviceInfo try send deviceInfo : exception");
-            if (DeviceInfoManager.this.mDeviceInfoListener != null) {
-               DeviceInfoManager.this.mDeviceInfoListener.OnDeviceInfoCompleted("EXCEPTION_DEVICE_INFO:" + e.getMessage(), "NA", 0);
+            if (mDeviceInfoListener != null) {
+               mDeviceInfoListener.OnDeviceInfoCompleted("EXCEPTION_DEVICE_INFO:" + e.getMessage(), "NA", 0);
             } else {
                Log.e(DeviceInfoManager.TAG, "SendDeviceInfo listener is null");
             }
@@ -1399,13 +1399,13 @@ public class DeviceInfoManager {
             Log.i(DeviceInfoManager.TAG, "BudsGrapThread RIGHT_BATTERY_LEVEL :" + this.mBundleParam.getString("R_BATTERY_LEVEL", "N/A"));
             Log.i(DeviceInfoManager.TAG, "BudsGrapThread CRADLE_BATTERY_LEVEL :" + this.mBundleParam.getString("CRADLE_BATTERY_LEVEL", "N/A"));
             Log.i(DeviceInfoManager.TAG, "BudsGrapThread COUPLING_STATUS :" + this.mBundleParam.getString("COUPLING_STATUS", "N/A"));
-            GdPreferences.set(DeviceInfoManager.this.mContext, "MODEL_NO", this.mBundleParam.getString("MODEL_NAME", "N/A"));
+            GdPreferences.set(mContext, "MODEL_NO", this.mBundleParam.getString("MODEL_NAME", "N/A"));
             // The right earbud's serial number is stored as the device serial. The IMEI
             // preferences are cleared, since a Buds product has none.
-            GdPreferences.set(DeviceInfoManager.this.mContext, "SERIAL_NO", this.mBundleParam.getString("R_SERIAL_NUMBER", "N/A"));
-            GdPreferences.set(DeviceInfoManager.this.mContext, "IMEI_GD", "");
-            GdPreferences.set(DeviceInfoManager.this.mContext, "IMEI_NO", "");
-            GdPreferences.set(DeviceInfoManager.this.mContext, "IMEI2_NO", "");
+            GdPreferences.set(mContext, "SERIAL_NO", this.mBundleParam.getString("R_SERIAL_NUMBER", "N/A"));
+            GdPreferences.set(mContext, "IMEI_GD", "");
+            GdPreferences.set(mContext, "IMEI_NO", "");
+            GdPreferences.set(mContext, "IMEI2_NO", "");
             DeviceInfoManager.mBundle.putString("PRODUCT_TYPE", "BUDS");
             DeviceInfoManager.mBundle.putString("MODEL_NAME", this.mBundleParam.getString("MODEL_NAME", "N/A"));
             DeviceInfoManager.mBundle.putString("LEFT_SERIAL_NUMBER", this.mBundleParam.getString("L_SERIAL_NUMBER", "N/A"));
@@ -1431,11 +1431,11 @@ public class DeviceInfoManager {
                jsonString = "{}";
             }
 
-            if (DeviceInfoManager.this.mDeviceInfoListener != null) {
-               DeviceInfoManager.this.mDeviceInfoListener.OnDeviceInfoCompleted(jsonString, "", 0);
+            if (mDeviceInfoListener != null) {
+               mDeviceInfoListener.OnDeviceInfoCompleted(jsonString, "", 0);
                // The flag is set only after the listener has run. A null listener leaves it false,
                // so the next grapBudsDeviceInfo call tries again.
-               DeviceInfoManager.this.mIsDeviceInfoSent = true;
+               mIsDeviceInfoSent = true;
             } else {
                Log.e(DeviceInfoManager.TAG, "SendDeviceInfo listener is null");
             }

@@ -119,45 +119,45 @@ public class MobileDoctor_Manual_OpticalFingerPrintCal extends MobileDoctorBaseA
             if (i != 0) {
                 switch (i) {
                     case MobileDoctor_Manual_OpticalFingerPrintCal.MSG_START_TEST /* 100 */:
-                        String sensorInfo = MobileDoctor_Manual_OpticalFingerPrintCal.this.mFpManager.semGetSensorInfo();
+                        String sensorInfo = mFpManager.semGetSensorInfo();
                         Log.i(MobileDoctor_Manual_OpticalFingerPrintCal.TAG, "sensorInfo : " + sensorInfo);
-                        MobileDoctor_Manual_OpticalFingerPrintCal.this.mTxtMsgGuide.setText("");
-                        MobileDoctor_Manual_OpticalFingerPrintCal.this.startTest();
+                        mTxtMsgGuide.setText("");
+                        startTest();
                         return;
                     case MobileDoctor_Manual_OpticalFingerPrintCal.MSG_READY_COMMAND /* 101 */:
-                        MobileDoctor_Manual_OpticalFingerPrintCal.this.readyCommand(msg.arg1);
+                        readyCommand(msg.arg1);
                         return;
                     case MobileDoctor_Manual_OpticalFingerPrintCal.MSG_RUN_COMMAND /* 102 */:
-                        MobileDoctor_Manual_OpticalFingerPrintCal.this.runCommand(msg.arg1);
+                        runCommand(msg.arg1);
                         return;
                     case MobileDoctor_Manual_OpticalFingerPrintCal.MSG_FINISH_COMMAND /* 103 */:
-                        MobileDoctor_Manual_OpticalFingerPrintCal.this.finishCommand(msg.arg1, msg.arg2);
+                        finishCommand(msg.arg1, msg.arg2);
                         return;
                     case MobileDoctor_Manual_OpticalFingerPrintCal.MSG_STOP_TEST /* 104 */:
-                        MobileDoctor_Manual_OpticalFingerPrintCal.this.stopTest();
+                        stopTest();
                         return;
                     case MobileDoctor_Manual_OpticalFingerPrintCal.MSG_SET_RESULT_AS_SUCCESS /* 105 */:
-                        MobileDoctor_Manual_OpticalFingerPrintCal.this.setCompleteUi();
-                        MobileDoctor_Manual_OpticalFingerPrintCal.this.setGdResult(Defines.ResultType.PASS, Long.valueOf(MobileDoctor_Manual_OpticalFingerPrintCal.this.successTime), MobileDoctor_Manual_OpticalFingerPrintCal.this.NormalScan);
-                        MobileDoctor_Manual_OpticalFingerPrintCal.this.finishDiagnostic();
+                        setCompleteUi();
+                        setGdResult(Defines.ResultType.PASS, Long.valueOf(successTime), NormalScan);
+                        finishDiagnostic();
                         return;
                     case MobileDoctor_Manual_OpticalFingerPrintCal.MSG_SET_RESULT_AS_FAILURE /* 106 */:
-                        MobileDoctor_Manual_OpticalFingerPrintCal.this.setGdResult(Defines.ResultType.FAIL, Long.valueOf(MobileDoctor_Manual_OpticalFingerPrintCal.this.successTime), MobileDoctor_Manual_OpticalFingerPrintCal.this.NormalScan);
+                        setGdResult(Defines.ResultType.FAIL, Long.valueOf(successTime), NormalScan);
                         Log.i(MobileDoctor_Manual_OpticalFingerPrintCal.TAG, "[total count] fail");
-                        MobileDoctor_Manual_OpticalFingerPrintCal.this.sendDiagMessage(new GDNotiBundle("TEST_RESULT").putString("NORMAL_SCAN", MobileDoctor_Manual_OpticalFingerPrintCal.this.NormalScan).putString("SENSOR_TYPE", MobileDoctor_Manual_OpticalFingerPrintCal.this.sensor_type).putString("SUCC_TIME", MobileDoctor_Manual_OpticalFingerPrintCal.this.finish_date));
-                        MobileDoctor_Manual_OpticalFingerPrintCal.this.finishDiagnostic();
+                        sendDiagMessage(new GDNotiBundle("TEST_RESULT").putString("NORMAL_SCAN", NormalScan).putString("SENSOR_TYPE", sensor_type).putString("SUCC_TIME", finish_date));
+                        finishDiagnostic();
                         return;
                     // Points Next back at the init command. When it is tapped, the listener
                     // restarts the whole sequence through startTest.
                     case MobileDoctor_Manual_OpticalFingerPrintCal.MSG_SET_RESULT_AS_RETRY /* 107 */:
-                        MobileDoctor_Manual_OpticalFingerPrintCal.this.mNextCommand = 1003;
-                        MobileDoctor_Manual_OpticalFingerPrintCal.this.mBtnNext.setVisibility(0);
+                        mNextCommand = 1003;
+                        mBtnNext.setVisibility(View.VISIBLE);
                         return;
                     default:
                         return;
                 }
             }
-            MobileDoctor_Manual_OpticalFingerPrintCal.this.mHandler.sendEmptyMessage(MobileDoctor_Manual_OpticalFingerPrintCal.MSG_START_TEST);
+            mHandler.sendEmptyMessage(MobileDoctor_Manual_OpticalFingerPrintCal.MSG_START_TEST);
         }
     };
     private final Runnable mSkipRunnable = new Runnable() {
@@ -176,73 +176,66 @@ public class MobileDoctor_Manual_OpticalFingerPrintCal extends MobileDoctorBaseA
         @Override
         public void run() {
             Log.i(MobileDoctor_Manual_OpticalFingerPrintCal.TAG, "onCreateRunnable");
-            MobileDoctor_Manual_OpticalFingerPrintCal.this.mCreateRunnableCalled = true;
-            MobileDoctor_Manual_OpticalFingerPrintCal.this.FILE_CALIBRATION_RESULT = new File(MobileDoctor_Manual_OpticalFingerPrintCal.this.getFilesDir(), "fingerprint_calibration");
-            Log.i(MobileDoctor_Manual_OpticalFingerPrintCal.TAG, "Cal Result Path : " + MobileDoctor_Manual_OpticalFingerPrintCal.this.FILE_CALIBRATION_RESULT);
-            MobileDoctor_Manual_OpticalFingerPrintCal.this.setResultPopupStyle(Defines.ResultPopupStyle.FAIL);
-            MobileDoctor_Manual_OpticalFingerPrintCal mobileDoctor_Manual_OpticalFingerPrintCal2 = MobileDoctor_Manual_OpticalFingerPrintCal.this;
-            if (mobileDoctor_Manual_OpticalFingerPrintCal2.isExceptedTest(mobileDoctor_Manual_OpticalFingerPrintCal2.getDiagCode())) {
-                MobileDoctor_Manual_OpticalFingerPrintCal.this.mTotalResult = "na";
-                MobileDoctor_Manual_OpticalFingerPrintCal mobileDoctor_Manual_OpticalFingerPrintCal3 = MobileDoctor_Manual_OpticalFingerPrintCal.this;
-                mobileDoctor_Manual_OpticalFingerPrintCal3.setGdResult(Defines.ResultType.NA, Long.valueOf(mobileDoctor_Manual_OpticalFingerPrintCal3.successTime), MobileDoctor_Manual_OpticalFingerPrintCal.this.NormalScan);
-                String ret = "FingerPrintCalOpt||" + MobileDoctor_Manual_OpticalFingerPrintCal.this.mTotalResult + "&&" + MobileDoctor_Manual_OpticalFingerPrintCal.this.successTime + "&&" + MobileDoctor_Manual_OpticalFingerPrintCal.this.NormalScan;
+            mCreateRunnableCalled = true;
+            FILE_CALIBRATION_RESULT = new File(getFilesDir(), "fingerprint_calibration");
+            Log.i(MobileDoctor_Manual_OpticalFingerPrintCal.TAG, "Cal Result Path : " + FILE_CALIBRATION_RESULT);
+            setResultPopupStyle(Defines.ResultPopupStyle.FAIL);
+            if (isExceptedTest(getDiagCode())) {
+                mTotalResult = "na";
+                setGdResult(Defines.ResultType.NA, Long.valueOf(successTime), NormalScan);
+                String ret = "FingerPrintCalOpt||" + mTotalResult + "&&" + successTime + "&&" + NormalScan;
                 Log.i(MobileDoctor_Manual_OpticalFingerPrintCal.TAG, "[total count] na");
-                MobileDoctor_Manual_OpticalFingerPrintCal.this.finishDiagnostic();
+                finishDiagnostic();
                 Log.i(MobileDoctor_Manual_OpticalFingerPrintCal.TAG, "data " + ret);
-                MobileDoctor_Manual_OpticalFingerPrintCal.this.sendDiagMessage(new GDNotiBundle("TEST_RESULT").putString("NORMAL_SCAN", MobileDoctor_Manual_OpticalFingerPrintCal.this.NormalScan).putString("SENSOR_TYPE", MobileDoctor_Manual_OpticalFingerPrintCal.this.sensor_type).putString("SUCC_TIME", MobileDoctor_Manual_OpticalFingerPrintCal.this.finish_date));
-            } else if (DeviceInfoManager.mFingerPrint && Common.isOpticalFPModels(MobileDoctor_Manual_OpticalFingerPrintCal.this.mContext)) {
+                sendDiagMessage(new GDNotiBundle("TEST_RESULT").putString("NORMAL_SCAN", NormalScan).putString("SENSOR_TYPE", sensor_type).putString("SUCC_TIME", finish_date));
+            } else if (DeviceInfoManager.mFingerPrint && Common.isOpticalFPModels(mContext)) {
                 // Only from SEP API 2801 upward is the sensor type read from the characteristics.
                 // Below that, fpTypeCheck is given bSupport, which stays -1 unless onPreStart
                 // already set it.
                 if (SEPVerManager.getSEPApiVer() >= 2801) {
-                    MobileDoctor_Manual_OpticalFingerPrintCal mobileDoctor_Manual_OpticalFingerPrintCal4 = MobileDoctor_Manual_OpticalFingerPrintCal.this;
-                    mobileDoctor_Manual_OpticalFingerPrintCal4.bSupport = SemFingerprintManager.createInstance(mobileDoctor_Manual_OpticalFingerPrintCal4.getApplicationContext()).getCharacteristics().getSensorType();
-                    Log.i(MobileDoctor_Manual_OpticalFingerPrintCal.TAG, "SEPApiVer SENSOR_TYPE : " + MobileDoctor_Manual_OpticalFingerPrintCal.this.bSupport);
-                    if (MobileDoctor_Manual_OpticalFingerPrintCal.this.bSupport == 2) {
+                    bSupport = SemFingerprintManager.createInstance(getApplicationContext()).getCharacteristics().getSensorType();
+                    Log.i(MobileDoctor_Manual_OpticalFingerPrintCal.TAG, "SEPApiVer SENSOR_TYPE : " + bSupport);
+                    if (bSupport == 2) {
                         // vendorChk reads the sysfs files again on each call. Vendor "EGIS" runs
                         // the calibration in this activity. Vendor "GDIX" hands it to the separate
                         // activity. Any other vendor starts neither flow.
-                        if ("EGIS".equals(MobileDoctor_Manual_OpticalFingerPrintCal.this.vendorChk())) {
-                            MobileDoctor_Manual_OpticalFingerPrintCal.this.egisCmd();
-                        } else if ("GDIX".equals(MobileDoctor_Manual_OpticalFingerPrintCal.this.vendorChk())) {
-                            MobileDoctor_Manual_OpticalFingerPrintCal.this.gdixCmd();
+                        if ("EGIS".equals(vendorChk())) {
+                            egisCmd();
+                        } else if ("GDIX".equals(vendorChk())) {
+                            gdixCmd();
                         }
                     } else {
                         Log.i(MobileDoctor_Manual_OpticalFingerPrintCal.TAG, "Not Support OpticalFingerPrint feature - N/A");
-                        MobileDoctor_Manual_OpticalFingerPrintCal.this.mTotalResult = "na";
-                        MobileDoctor_Manual_OpticalFingerPrintCal mobileDoctor_Manual_OpticalFingerPrintCal5 = MobileDoctor_Manual_OpticalFingerPrintCal.this;
-                        mobileDoctor_Manual_OpticalFingerPrintCal5.setGdResult(Defines.ResultType.NA, Long.valueOf(mobileDoctor_Manual_OpticalFingerPrintCal5.successTime), MobileDoctor_Manual_OpticalFingerPrintCal.this.NormalScan);
-                        String ret2 = "FingerPrintCalOpt||" + MobileDoctor_Manual_OpticalFingerPrintCal.this.mTotalResult + "&&" + MobileDoctor_Manual_OpticalFingerPrintCal.this.successTime + "&&" + MobileDoctor_Manual_OpticalFingerPrintCal.this.NormalScan;
-                        MobileDoctor_Manual_OpticalFingerPrintCal.this.finishDiagnostic();
-                        MobileDoctor_Manual_OpticalFingerPrintCal.this.sendDiagMessage(new GDNotiBundle("TEST_RESULT").putString("NORMAL_SCAN", MobileDoctor_Manual_OpticalFingerPrintCal.this.NormalScan).putString("SENSOR_TYPE", MobileDoctor_Manual_OpticalFingerPrintCal.this.sensor_type).putString("SUCC_TIME", MobileDoctor_Manual_OpticalFingerPrintCal.this.finish_date));
+                        mTotalResult = "na";
+                        setGdResult(Defines.ResultType.NA, Long.valueOf(successTime), NormalScan);
+                        String ret2 = "FingerPrintCalOpt||" + mTotalResult + "&&" + successTime + "&&" + NormalScan;
+                        finishDiagnostic();
+                        sendDiagMessage(new GDNotiBundle("TEST_RESULT").putString("NORMAL_SCAN", NormalScan).putString("SENSOR_TYPE", sensor_type).putString("SUCC_TIME", finish_date));
                         Log.i(MobileDoctor_Manual_OpticalFingerPrintCal.TAG, "[total count] na");
                     }
                 } else {
-                    MobileDoctor_Manual_OpticalFingerPrintCal mobileDoctor_Manual_OpticalFingerPrintCal6 = MobileDoctor_Manual_OpticalFingerPrintCal.this;
-                    String fingerPrintType = mobileDoctor_Manual_OpticalFingerPrintCal6.fpTypeCheck(mobileDoctor_Manual_OpticalFingerPrintCal6.bSupport);
+                    String fingerPrintType = fpTypeCheck(bSupport);
                     if (!DeviceInfoManager.mFingerPrint || fingerPrintType == "Touch" || fingerPrintType == "Swipe") {
                         Log.i(MobileDoctor_Manual_OpticalFingerPrintCal.TAG, "Not Support OpticalFingerPrint feature - N/A");
-                        MobileDoctor_Manual_OpticalFingerPrintCal.this.mTotalResult = "na";
-                        MobileDoctor_Manual_OpticalFingerPrintCal mobileDoctor_Manual_OpticalFingerPrintCal7 = MobileDoctor_Manual_OpticalFingerPrintCal.this;
-                        mobileDoctor_Manual_OpticalFingerPrintCal7.setGdResult(Defines.ResultType.NA, Long.valueOf(mobileDoctor_Manual_OpticalFingerPrintCal7.successTime), MobileDoctor_Manual_OpticalFingerPrintCal.this.NormalScan);
-                        String ret3 = "FingerPrintCalOpt||" + MobileDoctor_Manual_OpticalFingerPrintCal.this.mTotalResult + "&&" + MobileDoctor_Manual_OpticalFingerPrintCal.this.successTime + "&&" + MobileDoctor_Manual_OpticalFingerPrintCal.this.NormalScan;
-                        MobileDoctor_Manual_OpticalFingerPrintCal.this.finishDiagnostic();
-                        MobileDoctor_Manual_OpticalFingerPrintCal.this.sendDiagMessage(new GDNotiBundle("TEST_RESULT").putString("NORMAL_SCAN", MobileDoctor_Manual_OpticalFingerPrintCal.this.NormalScan).putString("SENSOR_TYPE", MobileDoctor_Manual_OpticalFingerPrintCal.this.sensor_type).putString("SUCC_TIME", MobileDoctor_Manual_OpticalFingerPrintCal.this.finish_date));
+                        mTotalResult = "na";
+                        setGdResult(Defines.ResultType.NA, Long.valueOf(successTime), NormalScan);
+                        String ret3 = "FingerPrintCalOpt||" + mTotalResult + "&&" + successTime + "&&" + NormalScan;
+                        finishDiagnostic();
+                        sendDiagMessage(new GDNotiBundle("TEST_RESULT").putString("NORMAL_SCAN", NormalScan).putString("SENSOR_TYPE", sensor_type).putString("SUCC_TIME", finish_date));
                         Log.i(MobileDoctor_Manual_OpticalFingerPrintCal.TAG, "[total count] na");
                     }
                 }
             } else {
-                MobileDoctor_Manual_OpticalFingerPrintCal.this.mTotalResult = "na";
-                MobileDoctor_Manual_OpticalFingerPrintCal mobileDoctor_Manual_OpticalFingerPrintCal8 = MobileDoctor_Manual_OpticalFingerPrintCal.this;
-                mobileDoctor_Manual_OpticalFingerPrintCal8.setGdResult(Defines.ResultType.NS, Long.valueOf(mobileDoctor_Manual_OpticalFingerPrintCal8.successTime), MobileDoctor_Manual_OpticalFingerPrintCal.this.NormalScan);
+                mTotalResult = "na";
+                setGdResult(Defines.ResultType.NS, Long.valueOf(successTime), NormalScan);
                 Log.i(MobileDoctor_Manual_OpticalFingerPrintCal.TAG, "[total count] na");
-                String ret4 = "FingerPrintCalOpt||" + MobileDoctor_Manual_OpticalFingerPrintCal.this.mTotalResult + "&&" + MobileDoctor_Manual_OpticalFingerPrintCal.this.successTime + "&&" + MobileDoctor_Manual_OpticalFingerPrintCal.this.NormalScan;
-                MobileDoctor_Manual_OpticalFingerPrintCal.this.finishDiagnostic();
+                String ret4 = "FingerPrintCalOpt||" + mTotalResult + "&&" + successTime + "&&" + NormalScan;
+                finishDiagnostic();
                 Log.i(MobileDoctor_Manual_OpticalFingerPrintCal.TAG, "data " + ret4);
-                MobileDoctor_Manual_OpticalFingerPrintCal.this.sendDiagMessage(new GDNotiBundle("TEST_RESULT").putString("NORMAL_SCAN", MobileDoctor_Manual_OpticalFingerPrintCal.this.NormalScan).putString("SENSOR_TYPE", MobileDoctor_Manual_OpticalFingerPrintCal.this.sensor_type).putString("SUCC_TIME", MobileDoctor_Manual_OpticalFingerPrintCal.this.finish_date));
+                sendDiagMessage(new GDNotiBundle("TEST_RESULT").putString("NORMAL_SCAN", NormalScan).putString("SENSOR_TYPE", sensor_type).putString("SUCC_TIME", finish_date));
             }
-            MobileDoctor_Manual_OpticalFingerPrintCal.this.setIntroPage(false);
-            MobileDoctor_Manual_OpticalFingerPrintCal.this.doResume();
+            setIntroPage(false);
+            doResume();
         }
     };
     private static final int REQUEST_SNR1_INIT_SCRIPT_ID = 1003;
@@ -258,18 +251,17 @@ public class MobileDoctor_Manual_OpticalFingerPrintCal extends MobileDoctorBaseA
             // Next runs whatever step readyCommand stored. Init (1003) restarts through startTest
             // so the saved state is cleared, and 0 means there is nothing to run. The button is
             // hidden after each tap, so a step is not sent twice.
-            if (v == MobileDoctor_Manual_OpticalFingerPrintCal.this.mBtnNext) {
-                if (MobileDoctor_Manual_OpticalFingerPrintCal.this.mNextCommand == MobileDoctor_Manual_OpticalFingerPrintCal.REQUEST_SNR1_INIT_SCRIPT_ID) {
-                    MobileDoctor_Manual_OpticalFingerPrintCal.this.startTest();
-                } else if (MobileDoctor_Manual_OpticalFingerPrintCal.this.mNextCommand != 0) {
-                    MobileDoctor_Manual_OpticalFingerPrintCal mobileDoctor_Manual_OpticalFingerPrintCal = MobileDoctor_Manual_OpticalFingerPrintCal.this;
-                    mobileDoctor_Manual_OpticalFingerPrintCal.requestCommand(mobileDoctor_Manual_OpticalFingerPrintCal.mNextCommand, true);
+            if (v == mBtnNext) {
+                if (mNextCommand == MobileDoctor_Manual_OpticalFingerPrintCal.REQUEST_SNR1_INIT_SCRIPT_ID) {
+                    startTest();
+                } else if (mNextCommand != 0) {
+                    requestCommand(mNextCommand, true);
                 }
-                MobileDoctor_Manual_OpticalFingerPrintCal.this.mBtnNext.setVisibility(8);
-            } else if (v == MobileDoctor_Manual_OpticalFingerPrintCal.this.mBtnSkip) {
-                MobileDoctor_Manual_OpticalFingerPrintCal.this.sendDiagMessage(new GDNotiBundle("TEST_RESULT").putString("NORMAL_SCAN", MobileDoctor_Manual_OpticalFingerPrintCal.this.NormalScan).putString("SENSOR_TYPE", MobileDoctor_Manual_OpticalFingerPrintCal.this.sensor_type).putString("SUCC_TIME", MobileDoctor_Manual_OpticalFingerPrintCal.this.finish_date));
-                MobileDoctor_Manual_OpticalFingerPrintCal.this.setGdResult(Defines.ResultType.PASS, Long.valueOf(MobileDoctor_Manual_OpticalFingerPrintCal.this.successTime), MobileDoctor_Manual_OpticalFingerPrintCal.this.NormalScan);
-                MobileDoctor_Manual_OpticalFingerPrintCal.this.finishDiagnostic();
+                mBtnNext.setVisibility(View.GONE);
+            } else if (v == mBtnSkip) {
+                sendDiagMessage(new GDNotiBundle("TEST_RESULT").putString("NORMAL_SCAN", NormalScan).putString("SENSOR_TYPE", sensor_type).putString("SUCC_TIME", finish_date));
+                setGdResult(Defines.ResultType.PASS, Long.valueOf(successTime), NormalScan);
+                finishDiagnostic();
             }
         }
     };
@@ -291,13 +283,12 @@ public class MobileDoctor_Manual_OpticalFingerPrintCal extends MobileDoctorBaseA
             }
             this.bSupport = SemFingerprintManager.createInstance(context).getCharacteristics().getSensorType();
             Log.i(TAG, "onPreStart SEPApiVer SENSOR_TYPE : " + this.bSupport);
-            String str = TAG;
-            Log.i(str, "onPreStart DeviceInfoManager.mFingerPrint : " + DeviceInfoManager.mFingerPrint);
+            Log.i(TAG, "onPreStart DeviceInfoManager.mFingerPrint : " + DeviceInfoManager.mFingerPrint);
             if (!DeviceInfoManager.mFingerPrint || this.bSupport != 2 || !Common.isOpticalFPModels(context)) {
-                Log.i(str, "onPreStart true");
+                Log.i(TAG, "onPreStart true");
                 return true;
             }
-            Log.i(str, "onPreStart false");
+            Log.i(TAG, "onPreStart false");
             return false;
         } catch (Exception e) {
             Log.i(TAG, "onPreStart ex");
@@ -545,7 +536,7 @@ public class MobileDoctor_Manual_OpticalFingerPrintCal extends MobileDoctorBaseA
                     Log.i(TAG, "REQUEST_SNR_WKBOX_ON_SCRIPT_ID setProgressVisibility : false");
                     showCalibrationUi(getString(R.string.msg_put_white_box_on_the_sensor_area));
                     this.mNextCommand = REQUEST_SNR_WKBOX_ON_SCRIPT_ID;
-                    this.mBtnNext.setVisibility(0);
+                    this.mBtnNext.setVisibility(View.VISIBLE);
                     return;
                 }
                 onCalFail();
@@ -555,7 +546,7 @@ public class MobileDoctor_Manual_OpticalFingerPrintCal extends MobileDoctorBaseA
                     Log.i(TAG, "REQUEST_SNR_BKBOX_ON_SCRIPT_ID setProgressVisibility : false");
                     showCalibrationUi(getString(R.string.msg_put_black_box_on_the_sensor_area));
                     this.mNextCommand = REQUEST_SNR_BKBOX_ON_SCRIPT_ID;
-                    this.mBtnNext.setVisibility(0);
+                    this.mBtnNext.setVisibility(View.VISIBLE);
                     return;
                 }
                 onCalFail();
@@ -563,10 +554,10 @@ public class MobileDoctor_Manual_OpticalFingerPrintCal extends MobileDoctorBaseA
             case REQUEST_SNR_CHART_ON_SCRIPT_ID /* 1007 */:
                 Log.i(TAG, "REQUEST_SNR_CHART_ON_SCRIPT_ID setProgressVisibility : false");
                 showCalibrationUi(getString(R.string.msg_put_charter_box_on_the_sensor_area));
-                this.mBtnNext.setVisibility(0);
+                this.mBtnNext.setVisibility(View.VISIBLE);
                 if (showMask()) {
                     this.mNextCommand = REQUEST_SNR_CHART_ON_SCRIPT_ID;
-                    this.mBtnNext.setVisibility(0);
+                    this.mBtnNext.setVisibility(View.VISIBLE);
                     return;
                 }
                 Log.i(TAG, "showCalibrationUi(getString(R.string.msg_failed_to_show_sensor_circle));");
@@ -585,7 +576,7 @@ public class MobileDoctor_Manual_OpticalFingerPrintCal extends MobileDoctorBaseA
     private void runCommand(final int command) {
         Log.i(TAG, "runCommand(" + command + ")");
         if (REQUEST_SNR1_INIT_SCRIPT_ID != command) {
-            findViewById(R.id.diagnostic_unit_description_container).setVisibility(8);
+            findViewById(R.id.diagnostic_unit_description_container).setVisibility(View.GONE);
             showProgressUi();
         }
         new Thread(new Runnable() {
@@ -594,14 +585,14 @@ public class MobileDoctor_Manual_OpticalFingerPrintCal extends MobileDoctorBaseA
                 Log.i(MobileDoctor_Manual_OpticalFingerPrintCal.TAG, "request(" + command + ")");
                 // A fresh 2048-byte buffer is allocated for each command. Only the chart step 1007
                 // reads it back, as text of length ret.
-                MobileDoctor_Manual_OpticalFingerPrintCal.this.mBuff = new byte[2048];
-                int ret = MobileDoctor_Manual_OpticalFingerPrintCal.this.mFpManager.request(23, null, MobileDoctor_Manual_OpticalFingerPrintCal.this.mBuff, command, null);
+                mBuff = new byte[2048];
+                int ret = mFpManager.request(23, null, mBuff, command, null);
                 Log.i(MobileDoctor_Manual_OpticalFingerPrintCal.TAG, "request(" + command + ") returns " + ret);
                 Message msg = new Message();
                 msg.what = MobileDoctor_Manual_OpticalFingerPrintCal.MSG_FINISH_COMMAND;
                 msg.arg1 = command;
                 msg.arg2 = ret;
-                MobileDoctor_Manual_OpticalFingerPrintCal.this.mHandler.sendMessage(msg);
+                mHandler.sendMessage(msg);
             }
         }).start();
     }
@@ -737,8 +728,7 @@ public class MobileDoctor_Manual_OpticalFingerPrintCal extends MobileDoctorBaseA
      * "Result,SNR,0.55,9999,0.8" gives one group, and 0.8 passes.
      */
     private boolean checkSpec_v2() {
-        String str = TAG;
-        Log.i(str, "checkSpec(): buff=" + this.mResultString);
+        Log.i(TAG, "checkSpec(): buff=" + this.mResultString);
         String[] result = this.mResultString.replace("Result,", "").split(",");
         boolean fail = false;
         int i = 0;
@@ -748,7 +738,7 @@ public class MobileDoctor_Manual_OpticalFingerPrintCal extends MobileDoctorBaseA
                 String min = result[i + 1];
                 String max = result[i + 2];
                 String txt = result[i + 3];
-                Log.i(str, "checkSpec: " + name + "(" + min + "," + max + " - " + txt + ")");
+                Log.i(TAG, "checkSpec: " + name + "(" + min + "," + max + " - " + txt + ")");
                 // An empty min or max marks a row that is logged but not checked.
                 if (min.length() != 0 && max.length() != 0) {
                     if ("SNR".equals(name) && "0.0".equals(txt)) {
@@ -767,7 +757,7 @@ public class MobileDoctor_Manual_OpticalFingerPrintCal extends MobileDoctorBaseA
             }
         }
         if (fail) {
-            Log.i(str, "checkSpec: ------------------- FAILED TO CALIBRATION -------------------");
+            Log.i(TAG, "checkSpec: ------------------- FAILED TO CALIBRATION -------------------");
         }
         return !fail;
     }
@@ -1172,8 +1162,8 @@ public class MobileDoctor_Manual_OpticalFingerPrintCal extends MobileDoctorBaseA
                 intent.putExtra("nowait", 1);
                 intent.putExtra("interval", 1);
                 intent.putExtra("window", 0);
-                MobileDoctor_Manual_OpticalFingerPrintCal.this.sendBroadcast(intent);
-                MobileDoctor_Manual_OpticalFingerPrintCal.this.sendDiagMessage(new GDNotiBundle("REBOOT"));
+                sendBroadcast(intent);
+                sendDiagMessage(new GDNotiBundle("REBOOT"));
             }
         });
         // The dialog is shown only if the activity is not already closing.
@@ -1244,16 +1234,16 @@ public class MobileDoctor_Manual_OpticalFingerPrintCal extends MobileDoctorBaseA
         ((Button) findViewById(R.id.diagnostic_unit_button1)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                MobileDoctor_Manual_OpticalFingerPrintCal.this.mStartRunnable.run();
+                mStartRunnable.run();
             }
         });
         ((Button) findViewById(R.id.diagnostic_unit_button2)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                MobileDoctor_Manual_OpticalFingerPrintCal.this.setGdResult(Defines.ResultType.FAIL, Long.valueOf(MobileDoctor_Manual_OpticalFingerPrintCal.this.successTime), MobileDoctor_Manual_OpticalFingerPrintCal.this.NormalScan);
+                setGdResult(Defines.ResultType.FAIL, Long.valueOf(successTime), NormalScan);
                 Log.i(MobileDoctor_Manual_OpticalFingerPrintCal.TAG, "[total count] fail");
-                MobileDoctor_Manual_OpticalFingerPrintCal.this.sendDiagMessage(new GDNotiBundle("TEST_RESULT").putString("NORMAL_SCAN", MobileDoctor_Manual_OpticalFingerPrintCal.this.NormalScan).putString("SENSOR_TYPE", MobileDoctor_Manual_OpticalFingerPrintCal.this.sensor_type).putString("SUCC_TIME", MobileDoctor_Manual_OpticalFingerPrintCal.this.finish_date));
-                MobileDoctor_Manual_OpticalFingerPrintCal.this.finishDiagnostic();
+                sendDiagMessage(new GDNotiBundle("TEST_RESULT").putString("NORMAL_SCAN", NormalScan).putString("SENSOR_TYPE", sensor_type).putString("SUCC_TIME", finish_date));
+                finishDiagnostic();
             }
         });
     }
