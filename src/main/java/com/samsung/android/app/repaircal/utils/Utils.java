@@ -591,23 +591,23 @@ public class Utils
 	
 	
      /**
-      * Exact package names, compared ignoring case; paramString must not be null.
+      * Exact package names, compared ignoring case; packageName must not be null.
       */
-     public static boolean checkExcluedPackage(String paramString)
+     public static boolean checkExcluedPackage(String packageName)
   {
-      if (paramString.equalsIgnoreCase("com.samsung.android.app.repaircal"))
+      if (packageName.equalsIgnoreCase("com.samsung.android.app.repaircal"))
         return true;
-      if (paramString.equalsIgnoreCase("com.samsung.benchmarks"))
+      if (packageName.equalsIgnoreCase("com.samsung.benchmarks"))
         return true;
-      if (paramString.equalsIgnoreCase("com.samsung.android.app.repaircal.gdvpn"))
+      if (packageName.equalsIgnoreCase("com.samsung.android.app.repaircal.gdvpn"))
         return true;
-      if (paramString.equalsIgnoreCase("com.sec.android.app.launcher"))
+      if (packageName.equalsIgnoreCase("com.sec.android.app.launcher"))
         return true;
-      if (paramString.equalsIgnoreCase("com.sec.android.inputmethod"))
+      if (packageName.equalsIgnoreCase("com.sec.android.inputmethod"))
         return true;
-      if (paramString.equalsIgnoreCase("com.samsung.android.honeyboard"))
+      if (packageName.equalsIgnoreCase("com.samsung.android.honeyboard"))
         return true;
-      return paramString.equalsIgnoreCase("com.sec.factory.cameralyzer");
+      return packageName.equalsIgnoreCase("com.sec.factory.cameralyzer");
   }
 	
 	
