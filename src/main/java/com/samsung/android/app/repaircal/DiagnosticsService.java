@@ -359,21 +359,23 @@ public class DiagnosticsService extends Service implements IDeviceInfoListener {
             return;
         }
 
-        boolean isManualDiagExist = !manualProfiles.isEmpty();
-        startManualDiagnosis(manualProfiles, localManualProfiles);
-        startAutoDiagnosis(autoProfiles, isManualDiagExist, localAutoProfiles);
-        // Marked running only after both managers were started.
-        mIsDiagnosticsRunning = true;
-
-        // The shared timers, counters and cert-hub data are reset after both managers start,
-        // replacing whatever the previous run left.
+        // The shared timers, counters and cert-hub data are reset before either manager starts,
+        // replacing whatever the previous run left, so a unit that reports at once is counted and
+        // the run time starts with the run.
         GdGlobal.mTimeOutDiagUnit = "";
         GdGlobal.mStopWatch = new GdStopWatch();
+        GdGlobal.mStopWatch.start();
         GdGlobal.mRecreateTotalRunTime = new GdLapTimer();
         GdGlobal.mTotalResultCounter = new ResultCounter("TotalResultCounter");
         GdGlobal.mRepairResultCounter = new ResultCounter("RepairResultCounter");
         GdGlobal.mSelectedPartsList = "";
         GdResultCertHubBuilder.clear();
+
+        boolean isManualDiagExist = !manualProfiles.isEmpty();
+        startManualDiagnosis(manualProfiles, localManualProfiles);
+        startAutoDiagnosis(autoProfiles, isManualDiagExist, localAutoProfiles);
+        // Marked running only after both managers were started.
+        mIsDiagnosticsRunning = true;
     }
 
     @Override

@@ -7,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.TextView;
 
+import com.samsung.android.app.repaircal.control.GdPreferences;
 import com.samsung.android.app.repaircal.diagunit.manual.MobileDoctor_Manual_Battery_initialize;
 import com.samsung.android.app.repaircal.diagunit.manual.MobileDoctor_Manual_RangeSensor_Cal_Self;
 import com.samsung.android.app.repaircal.host.Host;
@@ -21,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -38,6 +41,7 @@ public class ResultPageTest {
         ((androidx.recyclerview.widget.RecyclerView) parts.findViewById(R.id.recycler_view))
                 .findViewHolderForAdapterPosition(1).itemView.performClick();
         Units.tap(parts, R.id.start_diagnostic_button);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2)); // the notice is read first
         Units.tap(parts, R.id.start_diagnostic_button);
 
         MobileDoctor_Manual_Battery_initialize battery = Units.open(MobileDoctor_Manual_Battery_initialize.class);
@@ -52,6 +56,7 @@ public class ResultPageTest {
         Units.run(1);
         assertEquals(List.of("Battery", "Battery initialisation", "Completed", "Range sensor calibration", "Skipped"),
                 PartsFlowTest.texts(parts.findViewById(R.id.recycler_view), new ArrayList<>()));
+        assertEquals("0.6", GdPreferences.get(parts, "TOTAL_TIME", null));
         assertEquals("Skipped calibrations can be run again later.\nFor failed calibrations, contact a service centre.\n"
                 + "Restart the phone to apply the calibrations.",
                 ((TextView) parts.findViewById(R.id.bottom_description_view)).getText().toString());
