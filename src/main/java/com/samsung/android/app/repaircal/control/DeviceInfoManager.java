@@ -40,8 +40,8 @@ public class DeviceInfoManager {
    private static String TAG = "DeviceInfoManager";
    private String DEFAULT_STRING = "Unknown";
    /**
-    * This bundle is static and shared by every instance and by BudsGrapThread, and nothing in this
-    * class clears it. Keys from earlier reports stay in later JSON.
+    * The last report's bundle, shared by every instance. Each report, phone or Buds, fills a new
+    * bundle of its own and then puts it here, so its JSON holds no keys of an earlier report.
     */
    private static GDBundle mBundle = new GDBundle("deviceinfo");
    public static String mResetData = "";
@@ -301,49 +301,50 @@ public class DeviceInfoManager {
             GdPreferences.set(mContext, "SKU_CODE", SKU_CODE);
             GdPreferences.set(mContext, "AP_INFO", APInfo);
 
+            GDBundle bundle = new GDBundle("deviceinfo");
             try {
                // getIdentifier returns 0 when the framework has no such resource, so getInteger
                // throws. The AFPC key is then left out of the bundle, and the report goes on.
                int afcType = mContext.getResources().getInteger(Resources.getSystem().getIdentifier("config_AFC_type", "integer", "android"));
-               DeviceInfoManager.mBundle.putInt("AFPC", afcType);
+               bundle.putInt("AFPC", afcType);
             } catch (Exception e) {
                Log.d(DeviceInfoManager.TAG, "Not support AFPC");
             }
 
             try {
-               DeviceInfoManager.mBundle.putString("LCD_TYPE", Utils.getLcdType());
+               bundle.putString("LCD_TYPE", Utils.getLcdType());
             } catch (Exception e) {
                e.printStackTrace();
             }
 
-            DeviceInfoManager.mBundle.putString("IMEI", IMEI);
-            DeviceInfoManager.mBundle.putString("IMEI2", IMEI2);
-            DeviceInfoManager.mBundle.putString("WIFI_MODE", WifiMode);
-            DeviceInfoManager.mBundle.putString("BT_MODE", BtMode);
-            DeviceInfoManager.mBundle.putString("AIRPLAIN_MODE", AirplaneMode);
-            DeviceInfoManager.mBundle.putString("MOBILE_DATA_MODE", MobileDataMode);
-            DeviceInfoManager.mBundle.putString("OCTA_CELL_ID", OctaCellID);
-            DeviceInfoManager.mBundle.putString("UN", UniqueNumber);
-            DeviceInfoManager.mBundle.putString("FRONT_CAMERA_ID", FrontCameraID);
-            DeviceInfoManager.mBundle.putString("REAR_CAMERA_ID", RearCameraID);
-            DeviceInfoManager.mBundle.putString("ACTIVATION_DATE", ServiceOpenDate);
-            DeviceInfoManager.mBundle.putString("DEVICE_FOLDING_COUNT", DeviceFoldingCount);
-            DeviceInfoManager.mBundle.putString("BARCODE2D", Pba2dBarcodeControlNo);
-            DeviceInfoManager.mBundle.putString("WACOMFW", WacomFw);
-            DeviceInfoManager.mBundle.putString("OCTA_CHIP_ID", OctaChipID);
-            DeviceInfoManager.mBundle.putString("FRONT_CAMERA_ID2", FrontCameraID2);
-            DeviceInfoManager.mBundle.putString("FRONT_CAMERA_ID3", FrontCameraID3);
-            DeviceInfoManager.mBundle.putString("REAR_CAMERA_ID2", RearCameraID2);
-            DeviceInfoManager.mBundle.putString("REAR_CAMERA_ID3", RearCameraID3);
-            DeviceInfoManager.mBundle.putString("REAR_CAMERA_ID4", RearCameraID4);
-            DeviceInfoManager.mBundle.putString("OCTA_CELL_ID2", OctaCellID2);
-            DeviceInfoManager.mBundle.putString("OCTA_CHIP_ID2", OctaChipID2);
-            DeviceInfoManager.mBundle.putString("R_HISTORY", R_History);
-            DeviceInfoManager.mBundle.putString("OCTA_DDI", OctaDDI);
-            DeviceInfoManager.mBundle.putString("SUB_OCTA_DDI", SubOctaDDI);
-            DeviceInfoManager.mBundle.putString("SERIAL_NUMBER", SERIAL_NUMBER);
-            DeviceInfoManager.mBundle.putString("SKU_CODE", SKU_CODE);
-            DeviceInfoManager.mBundle.putString("AP_INFO", APInfo);
+            bundle.putString("IMEI", IMEI);
+            bundle.putString("IMEI2", IMEI2);
+            bundle.putString("WIFI_MODE", WifiMode);
+            bundle.putString("BT_MODE", BtMode);
+            bundle.putString("AIRPLAIN_MODE", AirplaneMode);
+            bundle.putString("MOBILE_DATA_MODE", MobileDataMode);
+            bundle.putString("OCTA_CELL_ID", OctaCellID);
+            bundle.putString("UN", UniqueNumber);
+            bundle.putString("FRONT_CAMERA_ID", FrontCameraID);
+            bundle.putString("REAR_CAMERA_ID", RearCameraID);
+            bundle.putString("ACTIVATION_DATE", ServiceOpenDate);
+            bundle.putString("DEVICE_FOLDING_COUNT", DeviceFoldingCount);
+            bundle.putString("BARCODE2D", Pba2dBarcodeControlNo);
+            bundle.putString("WACOMFW", WacomFw);
+            bundle.putString("OCTA_CHIP_ID", OctaChipID);
+            bundle.putString("FRONT_CAMERA_ID2", FrontCameraID2);
+            bundle.putString("FRONT_CAMERA_ID3", FrontCameraID3);
+            bundle.putString("REAR_CAMERA_ID2", RearCameraID2);
+            bundle.putString("REAR_CAMERA_ID3", RearCameraID3);
+            bundle.putString("REAR_CAMERA_ID4", RearCameraID4);
+            bundle.putString("OCTA_CELL_ID2", OctaCellID2);
+            bundle.putString("OCTA_CHIP_ID2", OctaChipID2);
+            bundle.putString("R_HISTORY", R_History);
+            bundle.putString("OCTA_DDI", OctaDDI);
+            bundle.putString("SUB_OCTA_DDI", SubOctaDDI);
+            bundle.putString("SERIAL_NUMBER", SERIAL_NUMBER);
+            bundle.putString("SKU_CODE", SKU_CODE);
+            bundle.putString("AP_INFO", APInfo);
             String versionName = "";
             String packageName = "";
 
@@ -354,13 +355,14 @@ public class DeviceInfoManager {
                e.printStackTrace();
             }
 
-            DeviceInfoManager.mBundle.putString("APP_VERSION_NAME", versionName);
-            DeviceInfoManager.mBundle.putString("APP_PACKAGE_NAME", packageName);
-            DeviceInfoManager.mBundle.putBoolean("IS_DEVICE_USER_REPAIR_MODE", Utils.isDeviceUserRepairMode(mContext));
+            bundle.putString("APP_VERSION_NAME", versionName);
+            bundle.putString("APP_PACKAGE_NAME", packageName);
+            bundle.putBoolean("IS_DEVICE_USER_REPAIR_MODE", Utils.isDeviceUserRepairMode(mContext));
+            DeviceInfoManager.mBundle = bundle;
             String jsonString = "{}";
 
             try {
-               jsonString = DeviceInfoManager.mBundle.toJsonString();
+               jsonString = bundle.toJsonString();
             } catch (Exception e) {
                Log.e(DeviceInfoManager.TAG, "SendDeviceInfo exception error in making jsonString");
                e.printStackTrace();
@@ -1406,22 +1408,24 @@ public class DeviceInfoManager {
             GdPreferences.set(mContext, "IMEI_GD", "");
             GdPreferences.set(mContext, "IMEI_NO", "");
             GdPreferences.set(mContext, "IMEI2_NO", "");
-            DeviceInfoManager.mBundle.putString("PRODUCT_TYPE", "BUDS");
-            DeviceInfoManager.mBundle.putString("MODEL_NAME", this.mBundleParam.getString("MODEL_NAME", "N/A"));
-            DeviceInfoManager.mBundle.putString("LEFT_SERIAL_NUMBER", this.mBundleParam.getString("L_SERIAL_NUMBER", "N/A"));
-            DeviceInfoManager.mBundle.putString("RIGHT_SERIAL_NUMBER", this.mBundleParam.getString("R_SERIAL_NUMBER", "N/A"));
-            DeviceInfoManager.mBundle.putString("LEFT_COLOR", this.mBundleParam.getString("L_COLOR", "N/A"));
-            DeviceInfoManager.mBundle.putString("RIGHT_COLOR", this.mBundleParam.getString("R_COLOR", "N/A"));
-            DeviceInfoManager.mBundle.putString("LEFT_SW_VERSION", this.mBundleParam.getString("L_SW_VERSION", "N/A"));
-            DeviceInfoManager.mBundle.putString("RIGHT_SW_VERSION", this.mBundleParam.getString("R_SW_VERSION", "N/A"));
-            DeviceInfoManager.mBundle.putString("LEFT_BATTERY_LEVEL", this.mBundleParam.getString("L_BATTERY_LEVEL", "N/A"));
-            DeviceInfoManager.mBundle.putString("RIGHT_BATTERY_LEVEL", this.mBundleParam.getString("R_BATTERY_LEVEL", "N/A"));
-            DeviceInfoManager.mBundle.putString("CRADLE_BATTERY_LEVEL", this.mBundleParam.getString("CRADLE_BATTERY_LEVEL", "N/A"));
-            DeviceInfoManager.mBundle.putString("COUPLING_STATUS", this.mBundleParam.getString("COUPLING_STATUS", "N/A"));
+            GDBundle bundle = new GDBundle("deviceinfo");
+            bundle.putString("PRODUCT_TYPE", "BUDS");
+            bundle.putString("MODEL_NAME", this.mBundleParam.getString("MODEL_NAME", "N/A"));
+            bundle.putString("LEFT_SERIAL_NUMBER", this.mBundleParam.getString("L_SERIAL_NUMBER", "N/A"));
+            bundle.putString("RIGHT_SERIAL_NUMBER", this.mBundleParam.getString("R_SERIAL_NUMBER", "N/A"));
+            bundle.putString("LEFT_COLOR", this.mBundleParam.getString("L_COLOR", "N/A"));
+            bundle.putString("RIGHT_COLOR", this.mBundleParam.getString("R_COLOR", "N/A"));
+            bundle.putString("LEFT_SW_VERSION", this.mBundleParam.getString("L_SW_VERSION", "N/A"));
+            bundle.putString("RIGHT_SW_VERSION", this.mBundleParam.getString("R_SW_VERSION", "N/A"));
+            bundle.putString("LEFT_BATTERY_LEVEL", this.mBundleParam.getString("L_BATTERY_LEVEL", "N/A"));
+            bundle.putString("RIGHT_BATTERY_LEVEL", this.mBundleParam.getString("R_BATTERY_LEVEL", "N/A"));
+            bundle.putString("CRADLE_BATTERY_LEVEL", this.mBundleParam.getString("CRADLE_BATTERY_LEVEL", "N/A"));
+            bundle.putString("COUPLING_STATUS", this.mBundleParam.getString("COUPLING_STATUS", "N/A"));
+            DeviceInfoManager.mBundle = bundle;
             String jsonString = "{}";
 
             try {
-               jsonString = DeviceInfoManager.mBundle.toJsonString();
+               jsonString = bundle.toJsonString();
             } catch (Exception e) {
                Log.e(DeviceInfoManager.TAG, "SendDeviceInfo exception error in making jsonString");
                e.printStackTrace();
