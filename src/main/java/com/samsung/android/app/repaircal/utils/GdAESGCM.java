@@ -7,6 +7,8 @@ import javax.crypto.SecretKey;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
+import java.util.Arrays;
+
 /**
  * This class provides AES-GCM Encrypt, Decrypt Methods
  */
@@ -22,6 +24,12 @@ public class GdAESGCM {
 	 * affect every following encrypt and decrypt.
 	 */
 	private byte[] mIV;
+	/**
+	 * Key and a copy of the IV of the last encrypt. GCM must never encrypt two messages under the
+	 * same key and IV, so encrypt refuses that pair until setKey or setIV gives a new one.
+	 */
+	private SecretKey mLastEncryptKey;
+	private byte[] mLastEncryptIV;
 	
 	/**
 	 * This setKey function receives a Hex String as input parameter 
@@ -79,7 +87,12 @@ public class GdAESGCM {
 		final Cipher cipher = Cipher.getInstance(MODE_PADDING);
 		// setKey and setIV must both have been called first. A null IV fails when IvParameterSpec
 		// is built.
+		if (mLastEncryptIV != null && Arrays.equals(mIV, mLastEncryptIV) && mSecretKey.equals(mLastEncryptKey)) {
+			throw new IllegalStateException("AES-GCM needs a new IV for every message under the same key");
+		}
 		cipher.init(Cipher.ENCRYPT_MODE, mSecretKey, new IvParameterSpec(mIV));
+		mLastEncryptKey = mSecretKey;
+		mLastEncryptIV = mIV.clone();
 		return cipher.doFinal(plainTextBytes);
 	}
 
